@@ -1,0 +1,3 @@
+package com.lansatro.camera.db;
+
+public class VideoInfo {}
