@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * thread. The callback runs on the Handler's thread.
  */
 public class testLogin01 implements Runnable {
-    private final String mUrl1 = "http://203.0.113.10:8082/consumers/my_json_consumer/instances/";
+    private final String mUrl1 = System.getProperty("kafka.rest.url", "http://203.0.113.10:8082") + "/consumers/my_json_consumer/instances/";
     private final String mUrl2 = "/subscription";
     private Callback mCallback;
     String data="";
@@ -83,9 +83,9 @@ public class testLogin01 implements Runnable {
             out.close();
 
             final int responseCode = conn.getResponseCode();
-            // Only 200 counts as success. Any other status, including other 2xx codes, is reported
-            // as an error and the body is not read.
-            if (responseCode != 200) {
+            // 200 and the proxy's 204 count as success. Any other status is reported as an error
+            // and the body is not read.
+            if (responseCode != 200 && responseCode != 204) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

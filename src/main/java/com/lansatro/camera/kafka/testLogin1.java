@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class testLogin1 implements Runnable
 {
-    private final String mUrl = "http://203.0.113.10:8082/consumers/my_json_consumer";
+    private final String mUrl = System.getProperty("kafka.rest.url", "http://203.0.113.10:8082") + "/consumers/my_json_consumer";
     private Callback mCallback;
     String data="";
     private final Thread mThread = new Thread(this);

@@ -13,7 +13,7 @@ import java.net.URL;
  */
 public class testLogin2 implements Runnable
 {
-    private String mUrl = "http://203.0.113.10:8082/consumers/my_json_consumer/instances/";
+    private String mUrl = System.getProperty("kafka.rest.url", "http://203.0.113.10:8082") + "/consumers/my_json_consumer/instances/";
     private String mUrl2 = "/records";
     private Callback mCallback;
     String data="";

@@ -12,7 +12,7 @@ import java.net.URL;
  */
 public class testLogin3 implements Runnable
 {
-    private final String mUrl = "http://203.0.113.10:8082/consumers/my_json_consumer/instances/";
+    private final String mUrl = System.getProperty("kafka.rest.url", "http://203.0.113.10:8082") + "/consumers/my_json_consumer/instances/";
     private Callback mCallback;
     String dom;
     private final Thread mThread = new Thread(this);
@@ -61,9 +61,9 @@ public class testLogin3 implements Runnable
 
 
             final int responseCode = conn.getResponseCode();
-            // Only 200 counts as success here. Any other status, 204 included, is passed to
+            // 200 and the proxy's 204 count as success here. Any other status is passed to
             // onError.
-            if (responseCode != 200)
+            if (responseCode != 200 && responseCode != 204)
             {
                 mHandler.post(new Runnable()
                 {
