@@ -958,7 +958,7 @@ public class PlayActivityFisheye extends PermActivity implements OnClickListener
 		// then cleared so the next gesture starts clean.
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (direction > 0) {
-				String imagenum = Commond.SET_MOTION_CMD_BODY(direction, 4000);
+				String imagenum = Commond.SET_MOTION_CMD_BODY(direction, 4000f);
 				NetCore.NMSendCmd(index, 772, imagenum, imagenum.length());
 				Utils.log(1, "PlayActivityFisheye", " ptz send ----------------  start Commond.SET_MOTION_CMD: ");
 				direction = -1;

@@ -567,7 +567,7 @@ public class DeviceAdapter2 extends BaseAdapter {
                             .getResources().getString(R.string.dialog_pwderror),
                             context.getResources().getString(R.string.yes),
                             context.getResources().getString(R.string.no));
-                    al.setYesClickListener(new OnClickListener() {
+                    al.setYesClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(
@@ -741,7 +741,7 @@ public class DeviceAdapter2 extends BaseAdapter {
                     .getResources().getString(R.string.alert_deletedevice),
                     context.getResources().getString(R.string.yes), context
                     .getResources().getString(R.string.no));
-            al.setYesClickListener(new OnClickListener() {
+            al.setYesClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {

@@ -758,8 +758,7 @@ public class DeviceInfo {
                     break;
                 }
                 case 2118:// 心跳返回
-                    // The heartbeat reply resets the miss counter. This throws if no heart thread
-                    // exists, and the outer catch absorbs it.
+                    // The heartbeat reply resets the miss counter of the heart thread that sent it.
                     heartThread.setCount(0);
                     break;
                 case 2180:
@@ -1148,9 +1147,18 @@ public class DeviceInfo {
     }
 
     public void startHeartThread() {
+        if (heartThread != null && heartThread.isAlive()) {
+            heartThread.init();
+        } else {
+            heartThread = new HeartThread();
+            heartThread.start();
+        }
     }
 
     public void stopHeartThread() {
+        if (heartThread != null) {
+            heartThread.setAlive(false);
+        }
     }
 
     public class HeartThread extends Thread {

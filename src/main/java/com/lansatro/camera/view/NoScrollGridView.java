@@ -1,4 +1,4 @@
-package com.lansatro.camera.utils;
+package com.lansatro.camera.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
