@@ -29,7 +29,7 @@ public class NDT_API {
     private static int nextHandle = 0;
     private static final Map<Integer, LinkedBlockingQueue<byte[]>> sessions = new HashMap<Integer, LinkedBlockingQueue<byte[]>>();
 
-    public static synchronized int NDT_PPCS_Initialize(String initString, int udpPort, String serverList, String aesKey) {
+    public static synchronized int NDT_PPCS_Initialize(String initString, int udpPort, String reserved, String aesKey) {
         if (networkKey != null) {
             return ERROR_ALREADY_INITIALIZED;
         }
