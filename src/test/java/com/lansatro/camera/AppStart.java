@@ -1,0 +1,94 @@
+package com.lansatro.camera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lansatro.camera.activity.CameraApplication;
+import com.lansatro.camera.activity.MainActivity;
+import com.lansatro.camera.activity.WelcomeActivity;
+import com.torbemex.ppcs_api.DPS_Service;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/** Starts the app as the launcher would, under Robolectric, with the server setting on this machine. */
+public final class AppStart {
+
+    public static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION};
+
+    private AppStart() {
+    }
+
+    /** Launches WelcomeActivity, answers its permission request, and returns the MainActivity it hands over to. */
+    public static MainActivity start() {
+        Application app = RuntimeEnvironment.getApplication();
+        CameraApplication.saveServerIp(app, "127.0.0.1");
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        // As Android would on bindService: create DPS_Service and hand its binder to the caller.
+        Intent service = new Intent(app, DPS_Service.class);
+        DPS_Service dps = Robolectric.buildService(DPS_Service.class, service).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                new ComponentName(app, DPS_Service.class), dps.onBind(service));
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;
+        int[] granted = new int[asked.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        welcome.onRequestPermissionsResult(2, asked, granted);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName()))
+            throw new AssertionError("WelcomeActivity did not hand over to MainActivity: " + next);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.get();
+    }
+
+    /** Lets the main looper and the app's threads run for the given time. */
+    public static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** The texts the activity's screen shows, one visible view a line. */
+    public static String screen(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        dump(activity.getWindow().getDecorView(), sb, "");
+        return sb.toString();
+    }
+
+    private static void dump(View v, StringBuilder sb, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            sb.append(indent).append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb, indent + "  ");
+        }
+    }
+}
