@@ -39,6 +39,15 @@ public final class AppStart {
     /** Launches WelcomeActivity, answers its permission request, and returns the MainActivity it hands over to. */
     public static MainActivity start() {
         Application app = RuntimeEnvironment.getApplication();
+        // A new process starts with these unset; tests of one class share the process.
+        try {
+            java.lang.reflect.Field f = WelcomeActivity.class.getDeclaredField("isLunched");
+            f.setAccessible(true);
+            f.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        MainActivity.list = null;
         CameraApplication.saveServerIp(app, "127.0.0.1");
         shadowOf(app).grantPermissions(PERMISSIONS);
         // As Android would on bindService: create DPS_Service and hand its binder to the caller.
