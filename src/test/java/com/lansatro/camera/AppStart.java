@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lansatro.camera.activity.CameraApplication;
 import com.lansatro.camera.activity.MainActivity;
 import com.lansatro.camera.activity.WelcomeActivity;
+import com.lansatro.camera.db.DBHelper;
 import com.torbemex.ppcs_api.DPS_Service;
 
 import org.robolectric.Robolectric;
@@ -69,6 +70,14 @@ public final class AppStart {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main.get();
+    }
+
+    /** Saves a camera as the add-device screen does, before the app starts (type "" for a plain camera). */
+    public static void saveCamera(String id, String password, String name, String type) {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.openDatabase();
+        db.DeviceInsert("0", id, password, name, type);
+        db.closeDatabase();
     }
 
     /** Lets the main looper and the app's threads run for the given time. */

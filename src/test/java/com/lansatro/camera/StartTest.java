@@ -16,6 +16,7 @@ public class StartTest {
     /** The README's start command runs this test: it prints what the home screen shows. */
     @Test
     public void startShowsTheDeviceTab() {
+        AppStart.saveCamera("INEW-010001-PTZAB", "pass1234", "Living room", "");
         MainActivity main = AppStart.start();
         AppStart.run(1500);
         android.app.Fragment tab = main.getFragmentManager().findFragmentById(R.id.fl_content);
