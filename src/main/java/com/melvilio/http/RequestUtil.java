@@ -92,7 +92,7 @@ public class RequestUtil {
 	public static HttpResponse upload(String url, Map<String, String> params, Map<String, File> files, int timeout) throws Exception {
 		HttpPost httpPost = new HttpPost(url);
 		try {
-			HttpClient httpClient = CustomHttpClient.getHttpClient(timeout);
+			HttpClient httpClient = CustomHttpClient.getHttpClient(timeout * 1000);
 			// Parts are added in map iteration order; text fields are encoded as UTF-8.
 			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
@@ -134,7 +134,7 @@ public class RequestUtil {
 			ProgressListener listener, int timeout) throws Exception {
 		HttpPost httpPost = new HttpPost(url);
 		try {
-			HttpClient httpClient = CustomHttpClient.getHttpClient(timeout);
+			HttpClient httpClient = CustomHttpClient.getHttpClient(timeout * 1000);
 			// Same as the plain upload but counts written bytes and reports them to the listener.
 			CustomMultipartEntity entity = new CustomMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, listener);
 
