@@ -115,8 +115,8 @@ public class FileService {
 		}
 		// 按最后修改时间排序
 		Collections.sort(beans, new FileComparator());
-		// The "back" entry is only stored through setBackToUp, never added to the returned list.
-		// At the root the previous one is left in place.
+		// The "back" entry is stored through setBackToUp and put first in the returned list, the
+		// row callers skip. At the root there is none.
 		if (!path.equals(ROOT_PATH)) {
 			// At the app folder the back entry points to the parent but is marked unreadable, so
 			// callers checking canRead can refuse to go above it.
@@ -140,8 +140,9 @@ public class FileService {
 		} else {
 			Utils.log(1, TAG, "path3:"+file.getParent());
 		}
-		// The sort runs oldest first, so reversing here returns the newest entry at index 0.
+		// The sort runs oldest first, so reversing here puts the newest entry first, after "back".
 		Collections.reverse(beans);
+		if (!path.equals(ROOT_PATH)) beans.add(0, fb_backToUp);
 		return beans;
 	}
 

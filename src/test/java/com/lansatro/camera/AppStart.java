@@ -34,7 +34,14 @@ public final class AppStart {
             Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
 
+    private static ActivityController<MainActivity> home;
+
     private AppStart() {
+    }
+
+    /** The last start's MainActivity controller, to take the app to the background and back. */
+    public static ActivityController<MainActivity> home() {
+        return home;
     }
 
     /** Launches WelcomeActivity, answers its permission request, and returns the MainActivity it hands over to. */
@@ -56,8 +63,9 @@ public final class AppStart {
         DPS_Service dps = Robolectric.buildService(DPS_Service.class, service).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
                 new ComponentName(app, DPS_Service.class), dps.onBind(service));
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        WelcomeActivity welcome = splash.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;
         int[] granted = new int[asked.length];
@@ -68,7 +76,10 @@ public final class AppStart {
         if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName()))
             throw new AssertionError("WelcomeActivity did not hand over to MainActivity: " + next);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        // As Android does once the next screen shows: the finished splash stops and goes.
+        splash.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+        home = main;
         return main.get();
     }
 

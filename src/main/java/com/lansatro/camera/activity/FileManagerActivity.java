@@ -62,9 +62,8 @@ public class FileManagerActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onCheckedChanged(CompoundButton button, boolean select) {
-				// Index 0 is skipped in every list and grid loop here, so the first entry never
-				// gets its select or check flag changed; the delete loop is the one pass that does
-				// start at 0.
+				// Index 0 is the "back" entry FileService puts first, so every list and grid loop
+				// here skips it; the delete loop is the one pass that does start at 0.
 				for (int i = 1; i < list.size(); i++) {
 					list.get(i).select = select;
 				}

@@ -320,7 +320,7 @@ public class NoticeAdapter extends BaseAdapter {
             try{
                 // The database row is deleted by matching every field of the notice. The item is
                 // removed from the list only if that call did not throw.
-                Utils.dbhelper.NoticeDel(list.get(position).getId(),list.get(position).getTime(),list.get(position).getMaintype(),
+                Utils.dbhelper.NoticeDel(list.get(position).getDevId(),list.get(position).getTime(),list.get(position).getMaintype(),
                         list.get(position).getSubtype(),list.get(position).getPlus());
                 // This changes the shared list, so the positions of all later items drop by one.
                 // The handler gets the old position in arg1 with what=-2.

@@ -5,10 +5,12 @@ import java.util.Date;
 
 /**
  * One alarm notice, a row of table NoticeList. time and arrivetime are epoch milliseconds; id is
- * the device id, or the device name once DBHelper has replaced it.
+ * the device id, or the device name once DBHelper has replaced it for display; devId stays the
+ * device id, the key of the row.
  */
 public class Notice {
 	private String id;
+	private final String devId;
 	private final long time;
 	private final int maintype;
 	private final int subtype;
@@ -17,6 +19,7 @@ public class Notice {
 
 	public Notice(String id, long time, int maintype, int subtype, String plus, long arrivetime) {
 		this.id = id;
+		this.devId = id;
 		this.time = time;
 		this.maintype = maintype;
 		this.subtype = subtype;
@@ -26,6 +29,10 @@ public class Notice {
 
 	public String getId() {
 		return id;
+	}
+
+	public String getDevId() {
+		return devId;
 	}
 
 	public void setId(String id) {

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.lansatro.camera.R;
 import com.lansatro.camera.activity.MainActivity;
+import com.lansatro.camera.activity.SystemSetActivity;
 import com.lansatro.camera.adapter.DeviceAdapter2;
 import com.lansatro.camera.db.DeviceInfo;
 import com.lansatro.camera.utils.CmdUtil;
@@ -287,6 +288,10 @@ public class MainFragment1 extends Fragment implements View.OnClickListener {
 			
 			break;
 			
+		case R.id.system_set_btn:
+			this.startActivity(new Intent(this.context, SystemSetActivity.class));
+			break;
+
 		default:
 			break;
 

@@ -337,7 +337,7 @@ public class MainFragment4 extends Fragment implements View.OnTouchListener,View
                startActivity(new Intent(context, AboutActivity.class));
                 break;
             case R.id.exitBtn:      //退出
-
+                context.finish();
                 break;
             case R.id.cloudclearBtn:      //云盘清空
 

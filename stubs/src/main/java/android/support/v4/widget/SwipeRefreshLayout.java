@@ -62,6 +62,10 @@ public class SwipeRefreshLayout extends ViewGroup {
         invalidate();
     }
 
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
     public void setColorSchemeResources(int... colorResIds) {
         if (colorResIds.length == 0) {
             return;
