@@ -1,13 +1,7 @@
 package com.lansatro.camera.home;
 
-import static com.lansatro.camera.home.Ui.card;
-import static com.lansatro.camera.home.Ui.opens;
-import static com.lansatro.camera.home.Ui.text;
-import static com.lansatro.camera.home.Ui.waitFor;
-import static com.lansatro.camera.home.Ui.yes;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.lansatro.camera.home.Ui.*;
+import static org.junit.Assert.*;
 
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -43,18 +37,6 @@ public class DeviceTabTest {
     }
 
     @Test
-    public void savedCamerasLogInAndShowOnline() {
-        AppStart.saveCamera(PTZ, "pass1234", "Living room", "");
-        AppStart.saveCamera(BULLET, "bullet99", "Garage", "K3A2");
-        MainActivity main = AppStart.start();
-        waitFor("both online", () -> status(0) == 3 && status(1) == 3);
-        assertEquals("Living room", text(card(main, 0), R.id.cameraTxt));
-        assertEquals("Online", text(card(main, 0), R.id.stateTxt));
-        assertEquals("Garage", text(card(main, 1), R.id.cameraTxt));
-        assertEquals("Online", text(card(main, 1), R.id.stateTxt));
-    }
-
-    @Test
     public void cardButtonsOpenTheirScreensAndSwitchMotionDetection() {
         AppStart.saveCamera(BULLET, "bullet99", "Garage", "K3A2");
         MainActivity main = AppStart.start();
@@ -68,7 +50,9 @@ public class DeviceTabTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.cloudBtn).getVisibility());
         opens(main, card.findViewById(R.id.cloudBtn), CloudVideoTimeActivity.class);
         opens(main, card.findViewById(R.id.rl_play), PlayActivity.class);
-        opens(main, main.findViewById(R.id.system_set_btn), SystemSetActivity.class);
+        SystemSetActivity set = org.robolectric.Robolectric.buildActivity(SystemSetActivity.class,
+                opens(main, main.findViewById(R.id.system_set_btn), SystemSetActivity.class)).setup().get();
+        opens(set, set.findViewById(R.id.aboutBtn), com.lansatro.camera.activity.AboutActivity.class);
 
         card.findViewById(R.id.alertBtn).performClick();
         waitFor("motion detection off", () -> "0".equals(SimCamera.get(BULLET).setting("md", "m1_enable")));

@@ -1,14 +1,7 @@
 package com.lansatro.camera.home;
 
-import static com.lansatro.camera.home.Ui.draw;
-import static com.lansatro.camera.home.Ui.opens;
-import static com.lansatro.camera.home.Ui.text;
-import static com.lansatro.camera.home.Ui.waitFor;
-import static com.lansatro.camera.home.Ui.yes;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.lansatro.camera.home.Ui.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -57,11 +50,6 @@ public class HomeTabsTest {
         return f;
     }
 
-    static View row(MainActivity main, int id, int position) {
-        android.widget.AbsListView list = main.findViewById(id);
-        return list.getAdapter().getView(position, null, list);
-    }
-
     @Test
     public void alarmTabListsNoticesNewestFirstPlaysTheClipAndDeletes() throws IOException {
         AppStart.saveCamera(PTZ, "pass1234", "Living room", "");
@@ -76,8 +64,8 @@ public class HomeTabsTest {
         AppStart.run(300);
         ListView list = main.findViewById(R.id.notice_list);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Living room:battery is low, please charge", text(row(main, R.id.notice_list, 0), R.id.tv_notice_content));
-        View motionRow = row(main, R.id.notice_list, 1);
+        assertEquals("Living room:battery is low, please charge", text(item(main, R.id.notice_list, 0), R.id.tv_notice_content));
+        View motionRow = item(main, R.id.notice_list, 1);
         assertEquals("Motion detected", text(motionRow, R.id.tv_notice_title));
         assertEquals("Living room:motion detected", text(motionRow, R.id.tv_notice_content));
 
@@ -87,7 +75,7 @@ public class HomeTabsTest {
         assertEquals(clip, shadowOf((VideoView) main.findViewById(R.id.notice_video)).getVideoPath());
         main.findViewById(R.id.notice_video_close).performClick();
 
-        row(main, R.id.notice_list, 0).findViewById(R.id.deleteBtn).performClick();
+        item(main, R.id.notice_list, 0).findViewById(R.id.deleteBtn).performClick();
         AppStart.run(100);
         assertEquals(1, list.getAdapter().getCount());
         try {
@@ -107,11 +95,11 @@ public class HomeTabsTest {
         AppStart.run(100);
         GridView grid = main.findViewById(R.id.album_grid);
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals("newer.jpg", text(row(main, R.id.album_grid, 0), R.id.album_item_name));
-        assertEquals("older.jpg", text(row(main, R.id.album_grid, 1), R.id.album_item_name));
+        assertEquals("newer.jpg", text(item(main, R.id.album_grid, 0), R.id.album_item_name));
+        assertEquals("older.jpg", text(item(main, R.id.album_grid, 1), R.id.album_item_name));
         main.findViewById(R.id.album_tab_video).performClick();
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("clip.mp4", text(row(main, R.id.album_grid, 0), R.id.album_item_name));
+        assertEquals("clip.mp4", text(item(main, R.id.album_grid, 0), R.id.album_item_name));
         shadowOf(grid).performItemClick(0);
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -164,17 +152,17 @@ public class HomeTabsTest {
         FileManagerActivity files = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
         GridView grid = files.findViewById(R.id.gv_file);
         TextView folder = files.findViewById(R.id.tv_current_folder);
-        assertEquals("Back", text(grid.getAdapter().getView(0, null, grid), R.id.tv_file_name));
+        assertEquals("Back", text(item(files, R.id.gv_file, 0), R.id.tv_file_name));
         shadowOf(grid).performItemClick(0);
         assertEquals("No permission to open this item", ShadowToast.getTextOfLatestToast());
         int shots = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (text(grid.getAdapter().getView(i, null, grid), R.id.tv_file_name).equals(Manager.file_shot)) shots = i;
+            if (text(item(files, R.id.gv_file, i), R.id.tv_file_name).equals(Manager.file_shot)) shots = i;
         shadowOf(grid).performItemClick(shots);
         AppStart.run(100);
         assertEquals(Manager.Path_ScreenShotpic, folder.getText().toString());
         assertEquals(3, grid.getAdapter().getCount());
-        assertEquals("newer.jpg", text(grid.getAdapter().getView(1, null, grid), R.id.tv_file_name));
+        assertEquals("newer.jpg", text(item(files, R.id.gv_file, 1), R.id.tv_file_name));
 
         shadowOf(grid).performItemClick(1);
         assertEquals(Intent.ACTION_VIEW, shadowOf(files).getNextStartedActivity().getAction());

@@ -1,11 +1,7 @@
 package com.lansatro.camera.home;
 
-import static com.lansatro.camera.home.Ui.draw;
-import static com.lansatro.camera.home.Ui.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.lansatro.camera.home.Ui.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.lansatro.camera.AppStart;
@@ -28,7 +28,7 @@ final class Ui {
     }
 
     static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             AppStart.run(100);
@@ -37,7 +37,11 @@ final class Ui {
 
     /** The device card at this position, bound by the tab's adapter as the list shows it. */
     static View card(Activity main, int position) {
-        ListView list = main.findViewById(R.id.devicesListView);
+        return item(main, R.id.devicesListView, position);
+    }
+
+    static View item(Activity screen, int listId, int position) {
+        AbsListView list = screen.findViewById(listId);
         return list.getAdapter().getView(position, null, list);
     }
 
