@@ -106,6 +106,18 @@ public class PushNetwork {
         }
     }
 
+    /** Test hook: whether token holds a DPS subscription to did on the subscribe servers. */
+    public static boolean isSubscribed(String did, String token) {
+        synchronized (subscriptions) {
+            for (Subscription s : subscriptions) {
+                if (s.did.equals(did) && s.token.equals(token) && s.agent.equals("DPS")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Push server: a new 32-character token. */
     public static String acquireToken() {
         StringBuilder sb = new StringBuilder();
