@@ -39,6 +39,7 @@ public final class AppStart {
 
     /** Launches WelcomeActivity, answers its permission request, and returns the MainActivity it hands over to. */
     public static MainActivity start() {
+        stubs.mqtt.MainServer.startLocal();
         Application app = RuntimeEnvironment.getApplication();
         // A new process starts with these unset; tests of one class share the process.
         try {

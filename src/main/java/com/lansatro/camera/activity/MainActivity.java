@@ -344,8 +344,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     } catch (Exception e) {
                         Utils.log(1, TAG, " " + e.getMessage());
                         e.printStackTrace();
-                        // When reading the id fails, the current time in milliseconds is appended
-                        // so the id still differs between runs.
+                        // When reading the id fails, the current time in milliseconds is appended;
+                        // MqttUtils.init then sets the id to the app's topic either way.
                         MqttManager.APPID = MqttManager.APPID + System.currentTimeMillis();
                     }
                     MqttUtils.init(100);

@@ -1,7 +1,13 @@
 package com.lansatro.camera.mqtt;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.provider.Settings;
@@ -9,7 +15,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.lansatro.camera.R;
 import com.lansatro.camera.activity.CameraApplication;
+import com.lansatro.camera.activity.MainActivity;
 import com.lansatro.camera.db.DBHelper;
 import com.lansatro.camera.db.DeviceInfo;
 import com.lansatro.camera.mqtt.bean.PushAlarmBean;
@@ -18,6 +26,7 @@ import com.lansatro.camera.utils.CmdUtil;
 import com.lansatro.camera.utils.DevTypeUtil;
 import com.lansatro.camera.utils.Manager;
 import com.lansatro.camera.utils.Utils;
+import com.torbemex.ppcs_api.DPS_Service;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -182,6 +191,22 @@ public class Mqtt {
                     Long alarmtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(temp).getTime();
                     int maintype = pushAlarmData.getMaintype();
                     int chiltype = pushAlarmData.getChildtype();
+                    // handed on as DPS_Service hands on a pushed alarm: a stored notice and a notification
+                    if (Utils.dbhelper.DeviceIsFind(deviceId) && !Utils.dbhelper.NoticeFind(deviceId, alarmtime, maintype, chiltype, "")) {
+                        Utils.dbhelper.NoticeInsert(deviceId, alarmtime, maintype, chiltype, "");
+                        Context context = CameraApplication.instance;
+                        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                        Notification.Builder builder = new Notification.Builder(context);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            manager.createNotificationChannel(new NotificationChannel(DPS_Service.PUSH_CHANNEL_ID, DPS_Service.PUSH_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT));
+                            builder = new Notification.Builder(context, DPS_Service.PUSH_CHANNEL_ID);
+                        }
+                        Intent intent = new Intent(context, MainActivity.class).putExtra("from", "DPS_Service")
+                                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        manager.notify(DPS_Service.notificationId, builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(deviceId)
+                                .setContentText(temp).setAutoCancel(true)
+                                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)).build());
+                    }
                 } else if (map.containsKey("cmd") && map.containsKey("method") && ((String)map.get("method")).equalsIgnoreCase("Response")) {
                     switch ((String) map.get("cmd")) {
                         case "getlinkpointlist":
@@ -299,6 +324,7 @@ public class Mqtt {
     }
 
     public static void setlinkpoint(String linkpoint, String cameraid) {
+        setmodifylinkpoint(getuuid(CameraApplication.instance), linkpoint, cameraid);
     }
 
     public static void setdevicemodel(String cmdid, int model) {
@@ -405,6 +431,20 @@ public class Mqtt {
     }
 
     public static void batterydevicewakeup(String cameraid) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("cmd", "wakeup");
+            data.put("method", "request");
+            data.put("msgid", "wakeup");
+            data.put("srctopic", getsrctopic());
+            data.put("desttopic", getBatteryTopic(cameraid));
+            JSONObject dt = new JSONObject();
+            dt.put("cameraid", cameraid);
+            data.put("data", dt);
+            sentMessage(getBatteryTopic(cameraid), data.toString().replace("\\", ""));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void sentMessage(String topictemp, String message) {

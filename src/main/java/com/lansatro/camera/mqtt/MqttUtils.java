@@ -75,6 +75,7 @@ public class MqttUtils {
         if(TextUtils.isEmpty(SRCTOPIC)){
             SRCTOPIC = "minimal/"+getUUid()+"/pullmsg";
         }
+        MqttManager.APPID = SRCTOPIC; // the cloud requests name the app by its topic, set only here
         for (int i = 0; i < 1; i++) {
             try {
                 if (isLogin) {
@@ -99,7 +100,7 @@ public class MqttUtils {
         try {
             if (client == null) {
                 //客户ID 不能相同
-                clientid = MqttManager.APPID2;
+                clientid = MqttManager.APPID2 + getUUid();
                 client = new MqttClient(Mqtt.updata(), clientid, new MemoryPersistence());
                 client.setCallback(mqttCallback);
                 Utils.log(1, TAG, "clientid====" + clientid);

@@ -199,10 +199,10 @@ public class SimCamera {
         return did == null ? null : CAMERAS.get(did.trim());
     }
 
-    /** The camera if it answers a connection: known and switched on. */
+    /** The camera if it answers a connection: known, switched on and awake. */
     public static SimCamera reach(String did) {
         SimCamera c = get(did);
-        return c != null && !"off".equals(c.state()) ? c : null;
+        return c != null && !"off".equals(c.state()) && !"asleep".equals(c.state()) ? c : null;
     }
 
     static synchronized List<String> lanIds() {
@@ -227,9 +227,33 @@ public class SimCamera {
 
     // ---------------------------------------------------------------- hooks for tests
 
-    /** online, ap (factory new, waiting for Wi-Fi settings) or off. */
+    /** online, ap (factory new, waiting for Wi-Fi settings), asleep (a battery camera) or off. */
     public synchronized String state() {
         return state;
+    }
+
+    /**
+     * A battery camera falls asleep to save power: it drops its sessions and refuses connections until
+     * a wake-up reaches it through its server link (stubs.mqtt.MainServer relays the app's wake-up).
+     */
+    public void sleep() {
+        List<SimSession> drop;
+        synchronized (this) {
+            state = "asleep";
+            drop = new ArrayList<SimSession>(sessions);
+        }
+        for (SimSession s : drop) {
+            s.close(true);
+        }
+    }
+
+    /** The wake-up relayed by the server: a sleeping camera comes online. False if it was not asleep. */
+    public synchronized boolean wake() {
+        if (!"asleep".equals(state)) {
+            return false;
+        }
+        state = "online";
+        return true;
     }
 
     /** A current setting, e.g. setting("vicfg", "flip"). */
