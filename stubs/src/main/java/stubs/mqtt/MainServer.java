@@ -249,7 +249,6 @@ public final class MainServer {
     // ---------------------------------------------------------------- requests
 
     static void handle(String topic, String text) {
-        System.err.println("MS<< " + topic + " " + text);
         JsonObject req;
         try {
             req = JsonParser.parseString(text).getAsJsonObject();

@@ -1,0 +1,44 @@
+package com.lansatro.camera.mqtt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.lansatro.camera.AppStart;
+import com.lansatro.camera.R;
+import com.lansatro.camera.activity.MainActivity;
+import com.lansatro.camera.microcloud.CloudVideoTimeActivity;
+import com.lansatro.camera.mqtt.bean.CloudMealInfoGetBack;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudRequestTest {
+
+    /**
+     * Cloud playback of a camera the app has no cloud record of asks the server, naming the app by
+     * MqttManager.APPID; the reply reaches the app (an unpaid camera: no storage account).
+     */
+    @Test
+    public void aCloudScreensRequestIsAnswered() throws Exception {
+        String id = "INEW-010006-OFFLN";
+        AppStart.saveCamera(id, "off12345", "Garage", "G7A2");
+        MainActivity main = Link.start();
+        Link.until("cloud client", 10000, () -> MqttUtils.client != null && MqttUtils.client.isConnected());
+        assertFalse(MqttUtils.cloudMealInfoGetBackHashMap.containsKey(id));
+        main.findViewById(R.id.cloudBtn).performClick();
+        Intent cloud = shadowOf(main).getNextStartedActivity();
+        assertEquals(CloudVideoTimeActivity.class.getName(), cloud.getComponent().getClassName());
+        Robolectric.buildActivity(CloudVideoTimeActivity.class, cloud).setup();
+        Link.until("camera info", 5000, () -> MqttUtils.cloudMealInfoGetBackHashMap.containsKey(id));
+        CloudMealInfoGetBack.DataBean info = MqttUtils.cloudMealInfoGetBackHashMap.get(id).getData();
+        assertFalse(info.isValiditystatus());
+        assertNull(info.getAccountname());
+    }
+}
