@@ -25,5 +25,9 @@ public class BatteryWakeupTest {
         assertEquals("online", camera.state());
         AppStart.run(300);
         assertTrue(AppStart.screen(main).contains("Porch\n") && AppStart.screen(main).contains("Online"));
+        // asleep again while the app runs: the list shows it offline and wakes it
+        camera.sleep();
+        Link.until("offline", 5000, () -> MainActivity.list.get(0).getStatus() != 3);
+        Link.until("online again", 10000, () -> MainActivity.list.get(0).getStatus() == 3);
     }
 }
