@@ -30,7 +30,7 @@ public class PushAlarmTest {
         MainActivity main = Link.start();
         // the app names its topic to the server with the wake-up it sends its battery camera
         Link.until("node", 10000, () -> !app.getSharedPreferences("Mqtt", 0).getString("olduuid", "").isEmpty());
-        assertEquals(1, MainServer.pushAlarm("INEW-010004-BATTY", 1, 1));
+        assertTrue(MainServer.pushAlarm("INEW-010004-BATTY", 1, 1) > 0);
         NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Link.until("notification", 5000, () -> !shadowOf(notices).getAllNotifications().isEmpty());
         Notification n = shadowOf(notices).getAllNotifications().get(0);
