@@ -71,7 +71,7 @@ public class AlarmPushTest {
         long now = System.currentTimeMillis();
         PushNetwork.cameraEvent(ID, 2, 1, now - 8L * 24 * 3600 * 1000);
         PushNetwork.cameraEvent(ID, 2, 2, now);
-        waitFor(() -> notices().size() == 2);
+        waitFor(() -> notices().size() == 2 && notices().get(0).getSubtype() == 2);
         AppStart.run(300);
         List<Notice> notices = notices();
         assertEquals(2, notices.size());
