@@ -49,11 +49,11 @@ public class AlertTimeSetActivity extends Activity {
 	                	// four characters, HHMM, e.g. "0830" gives hour "08" and minute "30".
 	                	HashMap<String, String> keyValue = CmdUtil.getHashMap(resp);
 	                	 if(keyValue.containsKey("starttime")
-	                			 &&keyValue.containsKey("endTime")
+	                			 &&keyValue.containsKey("endtime")
 		                		 &&keyValue.get("starttime").length()==4
-		                		 &&keyValue.get("endTime").length()==4){
+		                		 &&keyValue.get("endtime").length()==4){
 	                		 String starttime = keyValue.get("starttime");
-	                		 String endTime = keyValue.get("endTime");
+	                		 String endTime = keyValue.get("endtime");
 	                		 hour1= starttime.substring(0,2);
 			                 minute1 = starttime.substring(2);
 			                 hour2 = endTime.substring(0,2);

@@ -95,6 +95,7 @@ public class EncodeActivity extends Activity {
             // Any failure here leaves device null, and onResume and the dialog clicks then
             // dereference it.
             device = MainActivity.list.get(position);
+            device.setHandlerActivity(handler);
             int index = device.getIndex();
             CmdUtil.CMD_Get_VideoEncode_Info(index);
         } catch (Exception e) {

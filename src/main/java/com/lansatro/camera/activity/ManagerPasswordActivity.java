@@ -103,6 +103,8 @@ public class ManagerPasswordActivity extends Activity implements View.OnClickLis
 				if (data.equals("0")) {
 					Toast.makeText(ManagerPasswordActivity.this,R.string.success_modify_toast,
 							Toast.LENGTH_SHORT).show();
+					device.setDevicePass(new_password);
+					Utils.dbhelper.DeviceUpdate(device.getDeviceId(), new_password, device.getDeviceName());
 					device.setCmd(2);
 					Toast.makeText(ManagerPasswordActivity.this,R.string.success_restart,
 							Toast.LENGTH_SHORT).show();

@@ -45,7 +45,7 @@ public class WeekDay{
 	public String getCmd(){
 		// Times are in quarter-hour steps, so a slot runs from 0 up to 95 for 23:45 and 100 can
 		// mark a slot as unused. Example: two overlapping slots 34~40 and 38~50 become "-week3
-		// 34~50".
+		// 34~49": the device's end slot is inclusive, as the schedule screen reads it.
 		if(checked){
 			int[] starts = {start1,start2,start3};
 			int[] ends = {to1,to2,to3};
@@ -116,13 +116,13 @@ public class WeekDay{
 				this.cmd = "-week"+this.weekday+" none";
 				break;
 			case 1:
-				this.cmd = "-week"+this.weekday+" "+starts[0]+"~"+ends[0];
+				this.cmd = "-week"+this.weekday+" "+starts[0]+"~"+(ends[0]-1);
 				break;
 			case 2:
-				this.cmd = "-week"+this.weekday+" "+starts[0]+"~"+ends[0]+","+starts[1]+"~"+ends[1];
+				this.cmd = "-week"+this.weekday+" "+starts[0]+"~"+(ends[0]-1)+","+starts[1]+"~"+(ends[1]-1);
 				break;
 			case 3:
-				this.cmd = "-week"+this.weekday+" "+starts[0]+"~"+ends[0]+","+starts[1]+"~"+ends[1]+","+starts[2]+"~"+ends[2];
+				this.cmd = "-week"+this.weekday+" "+starts[0]+"~"+(ends[0]-1)+","+starts[1]+"~"+(ends[1]-1)+","+starts[2]+"~"+(ends[2]-1);
 				break;
 			default:
 				break;

@@ -77,7 +77,7 @@ public class SimCamera {
             "schedule: etm=2 week0=0~95 week1=0~95 week2=0~95 week3=0~95 week4=0~95 week5=0~95 week6=0~95",
             "event: etm=2 week0=0~95 week1=0~95 week2=0~95 week3=0~95 week4=0~95 week5=0~95 week6=0~95",
             "recplan: type=1 starttime=00:00:00 endtime=23:59:00 cycle=127",
-            "mdtime: type=1 starttime=00:00:00 endtime=23:59:00 cycle=127",
+            "mdtime: type=1 starttime=00:00:00 endtime=23:59:00 cycle=127 enabled=1",
             "active: status=1"};
 
     public final String id;
@@ -93,7 +93,7 @@ public class SimCamera {
     private long sdTotal, clockOffset, talkBytes;
     private int pan, tilt;
     private SimSession talker;
-    private boolean joining;
+    private boolean joining, keyValueAlarmWindow;
 
     private SimCamera(String id, Properties p) {
         this.id = id;
@@ -232,6 +232,16 @@ public class SimCamera {
         return state;
     }
 
+    /** Switches the camera off (it stops answering, as if unplugged) or on again. */
+    public synchronized void power(boolean on) {
+        state = on ? "online" : "off";
+    }
+
+    /** Firmware of the "SOWC" builds: it answers "mdtime -act list" (880) as var key="value" pairs. */
+    public synchronized void keyValueAlarmWindow() {
+        keyValueAlarmWindow = true;
+    }
+
     /** A current setting, e.g. setting("vicfg", "flip"). */
     public synchronized String setting(String group, String key) {
         Map<String, String> g = cfg.get(group);
@@ -330,6 +340,9 @@ public class SimCamera {
     /** Handles one command of a session; returns the text reply, or null for none. */
     String handle(SimSession s, int code, String body) {
         Map<String, String> a = args(body);
+        if ("off".equals(state())) {
+            return null;
+        }
         if (code == 68) {
             return login(s, a.get("passwd"));
         }
@@ -531,7 +544,9 @@ public class SimCamera {
             case 868:
                 return "{}";
             case 880:
-                return planJson(group("mdtime"));
+                return keyValueAlarmWindow ? "var enabled=\"" + group("mdtime").get("enabled") + "\"; var starttime=\""
+                        + hhmm(group("mdtime").get("starttime")) + "\"; var endtime=\""
+                        + hhmm(group("mdtime").get("endtime")) + "\";" : planJson(group("mdtime"));
             case 910:
                 return generic("pushcfg", a);
             case 1118:
