@@ -39,6 +39,7 @@ public class AlarmSettingsTest {
         until(alert::isFinishing);
         assertEquals(str(R.string.success_modify_toast), toast());
         SimCamera cam = SimCamera.get(PTZ);
+        until(() -> "on".equals(cam.setting("relation", "playaudio"))); // the last setting sent
         assertEquals("1", cam.setting("md", "motionf"));
         until(() -> "true".equals(alert.getSharedPreferences(NoticeUtil.gAPP_Name, 0).getString("PUSH_SWITCH", "")));
         Activity again = tap(hub, R.id.set_alert);
@@ -81,8 +82,7 @@ public class AlarmSettingsTest {
         assertEquals("℉", text(alert, R.id.tv_du));
         alert.findViewById(R.id.ensureBtn).performClick();
         until(alert::isFinishing);
-        SimCamera cam = SimCamera.get(THERMAL);
-        assertEquals("1", cam.setting("iradcfg", "tempdisplay"));
+        until(() -> "1".equals(SimCamera.get(THERMAL).setting("iradcfg", "tempdisplay")));
         Activity again = tap(hub, R.id.set_alert);
         assertEquals("113.0", text(again, R.id.tv_alarm_temperature));
         assertEquals("20", text(again, R.id.tv_temperature_excursion));

@@ -107,7 +107,7 @@ public class DeviceAdminTest {
         until(time::isFinishing);
         SimCamera cam = SimCamera.get(PTZ);
         assertEquals(time.getResources().getStringArray(R.array.timezone_item)[tokyo], cam.setting("date", "timezone"));
-        assertEquals("1", cam.setting("date", "asts"));
+        until(() -> "1".equals(cam.setting("date", "asts")));
         Activity again = tap(hub, R.id.set_time);
         assertTrue(((CheckBox) again.findViewById(R.id.cb_timezone)).isChecked());
     }

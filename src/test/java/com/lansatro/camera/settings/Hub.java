@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lansatro.camera.AppStart;
 import com.lansatro.camera.R;
 import com.lansatro.camera.activity.MainActivity;
+import com.lansatro.camera.db.DeviceInfo;
 import com.lansatro.camera.utils.Utils;
 import com.lansatro.camera.view.PickerView;
 import com.lansatro.camera.view.SwitchButton;
@@ -34,6 +35,9 @@ final class Hub {
 
     /** Starts the app with this camera saved and online; returns the settings hub its row opens. */
     static Activity open(String id, String password, String type) {
+        if (MainActivity.list != null) {
+            for (DeviceInfo d : MainActivity.list) d.close(); // the last test's app
+        }
         SimCamera.resetAll();
         Utils.workDev = -1;
         AppStart.saveCamera(id, password, "Cam", type);
@@ -56,7 +60,7 @@ final class Hub {
         try {
             Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
             T screen = Robolectric.buildActivity(c, intent).setup().get();
-            AppStart.run(300);
+            AppStart.run(500);
             return screen;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

@@ -71,7 +71,7 @@ public class RecordScheduleTest {
         plan.findViewById(R.id.rb_recquality_low).performClick();
         plan.findViewById(R.id.ensureBtn).performClick();
         until(plan::isFinishing);
-        assertEquals("12", SimCamera.get("INEW-010002-BULLT").setting("rec_quality", "rec_quality"));
+        until(() -> "12".equals(SimCamera.get("INEW-010002-BULLT").setting("rec_quality", "rec_quality")));
         Activity again = tap(hub, R.id.set_record_time);
         assertEquals(R.id.rb_custom, ((RadioGroup) again.findViewById(R.id.radioGroup)).getCheckedRadioButtonId());
         assertEquals("07:30-18:45", text(again, R.id.tx_time));
