@@ -1,0 +1,154 @@
+package com.lansatro.camera.adddevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.EditText;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.lansatro.camera.AppStart;
+import com.lansatro.camera.R;
+import com.lansatro.camera.activity.AddDeviceActivity;
+import com.lansatro.camera.activity.ConfigCamStepOneActivity;
+import com.lansatro.camera.activity.MainActivity;
+import com.lansatro.camera.activity.SelectTypeActivity;
+import com.lansatro.camera.db.DeviceInfo;
+import com.lansatro.camera.logcat.ConfigInfro;
+import com.lansatro.camera.utils.Utils;
+import com.lansatro.zxing.activity.CaptureActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddByQrTest {
+
+    /** Home "+" opens the scanner; the camera's QR code fills the add screen; the camera is stored, logs in and is listed online. */
+    @Test
+    public void scannedCameraIsAddedAndListedOnline() throws Exception {
+        MainActivity main = AppStart.start();
+        phoneScanSees();
+        main.findViewById(R.id.addDeviceBtn).performClick();
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, next(main)).setup().get();
+        SurfaceView preview = capture.findViewById(R.id.capture_preview);
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(holder);
+        Field f = CaptureActivity.class.getDeclaredField("camera");
+        f.setAccessible(true);
+        Camera camera = (Camera) f.get(capture);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(qrFrame("INEW-010002-BULLT", size.width, size.height));
+
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, next(capture)).setup().get();
+        assertEquals("INEW-010002-BULLT", text(add, R.id.deviceId_text));
+        ensure(add, null, "bullet99", "Porch");
+        assertEquals(MainActivity.class.getName(), next(add).getComponent().getClassName());
+        DeviceInfo added = MainActivity.list.get(MainActivity.list.size() - 1);
+        assertEquals("INEW-010002-BULLT", added.getDeviceId());
+        assertEquals(3, added.getStatus());
+        assertTrue(Utils.dbhelper.DeviceIsFind("INEW-010002-BULLT"));
+        // Back on the home screen (MainActivity is singleTask): its list is refreshed on resume.
+        main.getFragmentManager().findFragmentById(R.id.fl_content).onResume();
+        AppStart.run(500);
+        String home = AppStart.screen(main);
+        assertTrue(home, home.contains("Porch\n") && home.contains("Online"));
+    }
+
+    /** The id rules, empty fields, a duplicate, and a camera that does not answer within 10 s. */
+    @Test
+    public void badInputAndUnreachableCamera() throws Exception {
+        AppStart.saveCamera("INEW-010001-PTZAB", "pass1234", "Living room", "");
+        AppStart.start();
+        phoneScanSees();
+        AddDeviceActivity add = addScreen("INEW-01-BAD");
+        ensure(add, null, "x", "");
+        assertEquals("Invalid device ID", ShadowToast.getTextOfLatestToast());
+        ensure(add, "", "x", "");
+        assertEquals("Please enter the device ID", ShadowToast.getTextOfLatestToast());
+        ensure(add, "INEW-010001-PTZAB", "", "");
+        assertEquals("Please enter the device password", ShadowToast.getTextOfLatestToast());
+        ensure(add, "INEW-010001-PTZAB-G7A1", "pass1234", "");
+        assertEquals("This device has already been added", ShadowToast.getTextOfLatestToast());
+
+        // Not reachable and of unknown type: the user picks the model.
+        ensure(add, "INEW-010006-OFFLN", "off12345", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(SelectTypeActivity.class.getName(), next(add).getComponent().getClassName());
+        // Not reachable, type given with the id: straight to the guided setup for that type.
+        add = addScreen("INEW-010007-NOCAM-G7A1");
+        ensure(add, null, "admin123", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Intent step1 = next(add);
+        assertEquals(ConfigCamStepOneActivity.class.getName(), step1.getComponent().getClassName());
+        ConfigInfro cfg = (ConfigInfro) step1.getSerializableExtra("configInfro");
+        assertEquals("INEW-010007-NOCAM", cfg.DeviceId);
+        assertEquals("G7A1", cfg.dv_type);
+    }
+
+    private static AddDeviceActivity addScreen(String scanned) {
+        Intent i = new Intent().putExtra("scanResult", scanned);
+        return Robolectric.buildActivity(AddDeviceActivity.class, i).setup().get();
+    }
+
+    private static void phoneScanSees(String... ssids) {
+        java.util.List<android.net.wifi.ScanResult> scan = new java.util.ArrayList<>();
+        for (String s : ssids) scan.add(org.robolectric.shadows.ShadowScanResult.newInstance(s, "02:00:00:00:00:01", "[ESS]", -50, 2412));
+        shadowOf((android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE)).setScanResults(scan);
+    }
+
+    /** Fills the fields (null leaves the id as it is), taps the password field, then "Add". */
+    private static void ensure(AddDeviceActivity add, String id, String pwd, String name) {
+        if (id != null) ((EditText) add.findViewById(R.id.deviceId_text)).setText(id);
+        ((EditText) add.findViewById(R.id.deviceName_text)).setText(name);
+        EditText pass = add.findViewById(R.id.devicePass_text);
+        pass.setText(pwd);
+        pass.requestFocus();
+        shadowOf(add).setCurrentFocus(pass);
+        add.findViewById(R.id.ensureBtn).performClick();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((EditText) a.findViewById(id)).getText().toString();
+    }
+
+    private static Intent next(Activity a) {
+        for (int i = 0; i < 100; i++) {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) return next;
+            AppStart.run(50);
+        }
+        throw new AssertionError("no activity started from " + a);
+    }
+
+    /** An NV21 preview frame showing the QR code of text in its middle. */
+    private static byte[] qrFrame(String text, int width, int height) throws Exception {
+        int side = Math.min(width, height) / 2;
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int qx = x - (width - side) / 2, qy = y - (height - side) / 2;
+                boolean dark = qx >= 0 && qy >= 0 && qx < side && qy < side && qr.get(qx, qy);
+                frame[y * width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        return frame;
+    }
+}
