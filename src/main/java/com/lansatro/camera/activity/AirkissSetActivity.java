@@ -113,7 +113,6 @@ public class AirkissSetActivity extends Activity implements View.OnClickListener
 					configInfro.position = MainActivity.list.size()-1;//记录网络搜索到的设备为list的第几个元素
 					
 					ConfigCamStepOneActivity.launch(this, configInfro);
-					startActivity(new Intent(this, ConfigCamStepOneActivity.class));
 					return;
 					
 				}else if(Type_Major ==1){
@@ -135,7 +134,6 @@ public class AirkissSetActivity extends Activity implements View.OnClickListener
 							configInfro1.position = MainActivity.list.size()-1;//记录网络搜索到的设备为list的第几个元素
 							
 							ConfigCamStepOneActivity.launch(this, configInfro1);
-							startActivity(new Intent(this, ConfigCamStepOneActivity.class));
 							return;
 							
 						case 2:

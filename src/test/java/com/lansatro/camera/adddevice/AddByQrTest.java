@@ -43,9 +43,9 @@ public class AddByQrTest {
     @Test
     public void scannedCameraIsAddedAndListedOnline() throws Exception {
         MainActivity main = AppStart.start();
-        phoneScanSees();
+        Phone.scanSees();
         main.findViewById(R.id.addDeviceBtn).performClick();
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, next(main)).setup().get();
+        CaptureActivity capture = Phone.open(CaptureActivity.class);
         SurfaceView preview = capture.findViewById(R.id.capture_preview);
         SurfaceHolder holder = preview.getHolder();
         for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(holder);
@@ -55,10 +55,10 @@ public class AddByQrTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(qrFrame("INEW-010002-BULLT", size.width, size.height));
 
-        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, next(capture)).setup().get();
+        AddDeviceActivity add = Phone.open(AddDeviceActivity.class);
         assertEquals("INEW-010002-BULLT", text(add, R.id.deviceId_text));
         ensure(add, null, "bullet99", "Porch");
-        assertEquals(MainActivity.class.getName(), next(add).getComponent().getClassName());
+        Phone.next(MainActivity.class);
         DeviceInfo added = MainActivity.list.get(MainActivity.list.size() - 1);
         assertEquals("INEW-010002-BULLT", added.getDeviceId());
         assertEquals(3, added.getStatus());
@@ -75,7 +75,7 @@ public class AddByQrTest {
     public void badInputAndUnreachableCamera() throws Exception {
         AppStart.saveCamera("INEW-010001-PTZAB", "pass1234", "Living room", "");
         AppStart.start();
-        phoneScanSees();
+        Phone.scanSees();
         AddDeviceActivity add = addScreen("INEW-01-BAD");
         ensure(add, null, "x", "");
         assertEquals("Invalid device ID", ShadowToast.getTextOfLatestToast());
@@ -89,13 +89,12 @@ public class AddByQrTest {
         // Not reachable and of unknown type: the user picks the model.
         ensure(add, "INEW-010006-OFFLN", "off12345", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertEquals(SelectTypeActivity.class.getName(), next(add).getComponent().getClassName());
+        Phone.next(SelectTypeActivity.class);
         // Not reachable, type given with the id: straight to the guided setup for that type.
         add = addScreen("INEW-010007-NOCAM-G7A1");
         ensure(add, null, "admin123", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        Intent step1 = next(add);
-        assertEquals(ConfigCamStepOneActivity.class.getName(), step1.getComponent().getClassName());
+        Intent step1 = Phone.next(ConfigCamStepOneActivity.class);
         ConfigInfro cfg = (ConfigInfro) step1.getSerializableExtra("configInfro");
         assertEquals("INEW-010007-NOCAM", cfg.DeviceId);
         assertEquals("G7A1", cfg.dv_type);
@@ -104,12 +103,6 @@ public class AddByQrTest {
     private static AddDeviceActivity addScreen(String scanned) {
         Intent i = new Intent().putExtra("scanResult", scanned);
         return Robolectric.buildActivity(AddDeviceActivity.class, i).setup().get();
-    }
-
-    private static void phoneScanSees(String... ssids) {
-        java.util.List<android.net.wifi.ScanResult> scan = new java.util.ArrayList<>();
-        for (String s : ssids) scan.add(org.robolectric.shadows.ShadowScanResult.newInstance(s, "02:00:00:00:00:01", "[ESS]", -50, 2412));
-        shadowOf((android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE)).setScanResults(scan);
     }
 
     /** Fills the fields (null leaves the id as it is), taps the password field, then "Add". */
@@ -125,15 +118,6 @@ public class AddByQrTest {
 
     private static String text(Activity a, int id) {
         return ((EditText) a.findViewById(id)).getText().toString();
-    }
-
-    private static Intent next(Activity a) {
-        for (int i = 0; i < 100; i++) {
-            Intent next = shadowOf(a).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) return next;
-            AppStart.run(50);
-        }
-        throw new AssertionError("no activity started from " + a);
     }
 
     /** An NV21 preview frame showing the QR code of text in its middle. */

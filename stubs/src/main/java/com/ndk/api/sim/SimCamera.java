@@ -189,6 +189,7 @@ public class SimCamera {
         SimSession.closeAll();
         CAMERAS.clear();
         NETWORKS.clear();
+        phoneWifi = "";
         loaded = false;
         init();
     }
@@ -199,10 +200,25 @@ public class SimCamera {
         return did == null ? null : CAMERAS.get(did.trim());
     }
 
-    /** The camera if it answers a connection: known and switched on. */
+    /**
+     * The Wi-Fi network the phone is on, as its connection reports it (tests set it with the
+     * phone's connection). A camera in AP mode is on no network yet: it answers only a phone
+     * joined to its own access point.
+     */
+    public static volatile String phoneWifi = "";
+
+    /** The camera's own access point (AP mode): "IPC-" + id, the name the app looks for. */
+    public String apSsid() {
+        return "IPC-" + id;
+    }
+
+    /** The camera if it answers a connection: known, switched on, and in AP mode only over its AP. */
     public static SimCamera reach(String did) {
         SimCamera c = get(did);
-        return c != null && !"off".equals(c.state()) ? c : null;
+        if (c == null || "off".equals(c.state())) {
+            return null;
+        }
+        return !"ap".equals(c.state()) || c.apSsid().equals(phoneWifi) ? c : null;
     }
 
     static synchronized List<String> lanIds() {
