@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.lansatro.camera.R;
+import com.lansatro.camera.db.ImageType;
 import com.lansatro.camera.db.MyWifiManager;
 import com.lansatro.camera.utils.Utils;
 
@@ -66,8 +67,7 @@ public class AirkissInActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.nextstep_btn:			
 			Intent intent1=new Intent(this,AirkissSetActivity.class);
-			intent1.putExtra("DeviceId", DeviceId);
-			intent1.putExtra("DevicePwd", DevicePwd);
+			intent1.putExtra("ImageType", new ImageType(-1, -1, -1, -1).setDeviceId(DeviceId).setDevicePwd(DevicePwd));
 			intent1.putExtra("index", index);
 			startActivity(intent1);
 			break;

@@ -39,6 +39,7 @@ import com.torbemex.ppcs_api.DPS_Service;
 import com.lansatro.camera.R;
 import com.lansatro.camera.db.DBHelper;
 import com.lansatro.camera.db.DeviceInfo;
+import com.lansatro.camera.db.MyWifiManager;
 import com.lansatro.camera.db.NoticeSubInfo;
 import com.lansatro.camera.db.UpDateApk;
 import com.lansatro.camera.fragment.MainFragment1;
@@ -149,6 +150,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         initView();
         initEvent();
         initFragment(0);
+        initWIFI = new MyWifiManager(this).getCurrentWifi().getSSID();
 
         mPool = Executors.newFixedThreadPool(1);
         final View layout = LayoutInflater.from(this).inflate(
