@@ -80,6 +80,7 @@ public class SeviceInfoActivity extends Activity {
             // when it sets the handler.
             int position = getIntent().getIntExtra("position", 0);
             device = MainActivity.list.get(position);
+            device.setHandlerActivity(handler);
             CmdUtil.CMD_GETPUSHALARM_PARAM(device.getIndex());
         } catch (Exception e) {
             Log.e(TAG, " " + e.getMessage());

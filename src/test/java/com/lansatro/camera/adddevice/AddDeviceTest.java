@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -19,6 +20,7 @@ import com.lansatro.camera.AppStart;
 import com.lansatro.camera.R;
 import com.lansatro.camera.activity.AddDeviceActivity;
 import com.lansatro.camera.activity.ConfigCamStepOneActivity;
+import com.lansatro.camera.activity.FindDeviceWifiActivity;
 import com.lansatro.camera.activity.MainActivity;
 import com.lansatro.camera.activity.SelectTypeActivity;
 import com.lansatro.camera.db.DeviceInfo;
@@ -37,7 +39,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class AddByQrTest {
+public class AddDeviceTest {
 
     /** Home "+" opens the scanner; the camera's QR code fills the add screen; the camera is stored, logs in and is listed online. */
     @Test
@@ -98,6 +100,25 @@ public class AddByQrTest {
         ConfigInfro cfg = (ConfigInfro) step1.getSerializableExtra("configInfro");
         assertEquals("INEW-010007-NOCAM", cfg.DeviceId);
         assertEquals("G7A1", cfg.dv_type);
+    }
+
+    /** Cameras nearby: access points of cameras in the phone's scan and new cameras on the LAN; a tap adds one. */
+    @Test
+    public void findCamerasNearby() {
+        AppStart.saveCamera("INEW-010001-PTZAB", "pass1234", "Living room", "");
+        Phone.scanSees("HomeNet", "IPC-INEW-010005-NEWCM");
+        AppStart.start();
+        FindDeviceWifiActivity find = Robolectric.buildActivity(FindDeviceWifiActivity.class).setup().get();
+        AppStart.run(1000);
+        ListView list = find.findViewById(R.id.net_list);
+        String shown = AppStart.screen(find);
+        assertEquals(shown, 3, list.getAdapter().getCount());
+        assertTrue(shown, shown.contains("ID IPC-INEW-010005-NEWCM\n") && shown.contains("ID INEW-010002-BULLT\n")
+                && shown.contains("ID INEW-010003-FISHE\n"));
+        list.performItemClick(null, 0, 0);
+        assertEquals("INEW-010005-NEWCM", Phone.next(AddDeviceActivity.class).getStringExtra("scanResult"));
+        list.performItemClick(null, 1, 1);
+        assertEquals("INEW-010002-BULLT", Phone.next(AddDeviceActivity.class).getStringExtra("scanResult"));
     }
 
     private static AddDeviceActivity addScreen(String scanned) {
