@@ -1,5 +1,6 @@
 package com.lansatro.camera.cameranet;
 
+import static com.lansatro.camera.adddevice.Phone.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +13,7 @@ import android.widget.TextView;
 
 import com.lansatro.camera.AppStart;
 import com.lansatro.camera.R;
-import com.lansatro.camera.activity.CameraSetActivity;
-import com.lansatro.camera.activity.DHCPActivity;
-import com.lansatro.camera.activity.MainActivity;
-import com.lansatro.camera.activity.NetSetActivity;
-import com.lansatro.camera.activity.SeviceInfoActivity;
-import com.lansatro.camera.adddevice.Phone;
-import com.lansatro.camera.utils.Utils;
+import com.lansatro.camera.activity.*;
 import com.lansatro.camera.view.SwitchButton;
 import com.ndk.api.sim.SimCamera;
 
@@ -38,21 +33,19 @@ public class CameraNetworkTest {
     /** Home → the online camera's settings button → its settings hub. */
     @Before
     public void openSettings() {
-        SimCamera.resetAll();
-        Utils.workDev = -1;
+        reset();
         AppStart.saveCamera(CAM, "bullet99", "Porch", "");
-        Phone.joinWifi("HomeNet");
         MainActivity main = AppStart.start();
-        for (int i = 0; i < 50 && MainActivity.list.get(0).getType_Major() < 0; i++) AppStart.run(100);
-        main.findViewById(R.id.setBtn).performClick();
-        settings = Phone.open(CameraSetActivity.class);
+        until(() -> MainActivity.list.get(0).getType_Major() >= 0); // sysinfo read after the login
+        click(main, R.id.setBtn);
+        settings = open(CameraSetActivity.class);
     }
 
-    /** The camera's network and its own scan; a short key is refused; joining another network. */
+    /** The camera's network and its own scan; a short key is refused; the camera joins another network. */
     @Test
     public void wifiClient() {
-        NetSetActivity net = open(R.id.set_wifi, NetSetActivity.class);
-        assertEquals("HomeNet", ((TextView) net.findViewById(R.id.device_wifi_text)).getText().toString());
+        NetSetActivity net = menu(R.id.set_wifi, NetSetActivity.class);
+        assertEquals("HomeNet", text(net, R.id.device_wifi_text));
         ListView list = net.findViewById(R.id.net_list);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(AppStart.screen(net).contains("Office-5G"));
@@ -70,20 +63,20 @@ public class CameraNetworkTest {
         assertEquals("Office-5G", SimCamera.get(CAM).setting("wificfg", "wifissid"));
     }
 
-    /** The camera's DHCP address; every field is required; a static address is saved on the camera. */
+    /** DHCP on; every field is required (the camera has no second DNS); a static address is saved on the camera. */
     @Test
     public void dhcpOrStaticAddress() {
-        DHCPActivity dhcp = open(R.id.set_dhcp, DHCPActivity.class);
+        DHCPActivity dhcp = menu(R.id.set_dhcp, DHCPActivity.class);
         SwitchButton on = dhcp.findViewById(R.id.switch_dhcp);
         assertTrue(on.getState());
         assertEquals("127.0.0.23", text(dhcp, R.id.et_ip_address));
         assertFalse(dhcp.findViewById(R.id.et_ip_address).isEnabled());
         on.performClick();
-        dhcp.findViewById(R.id.ensureBtn).performClick();
-        assertEquals("Input cannot be empty", ShadowToast.getTextOfLatestToast()); // the camera has no second DNS
-        ((EditText) dhcp.findViewById(R.id.et_ip_address)).setText("127.0.0.50");
-        ((EditText) dhcp.findViewById(R.id.et_adns)).setText("127.0.0.2");
-        dhcp.findViewById(R.id.ensureBtn).performClick();
+        click(dhcp, R.id.ensureBtn);
+        assertEquals("Input cannot be empty", ShadowToast.getTextOfLatestToast());
+        type(dhcp, R.id.et_ip_address, "127.0.0.50");
+        type(dhcp, R.id.et_adns, "127.0.0.2");
+        click(dhcp, R.id.ensureBtn);
         AppStart.run(800);
         assertEquals("Changed successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("0", SimCamera.get(CAM).setting("netcfg", "dhcpflag"));
@@ -93,25 +86,21 @@ public class CameraNetworkTest {
     /** Push-server parameters are saved on the camera and read back the next time. */
     @Test
     public void pushServer() {
-        SeviceInfoActivity push = open(R.id.set_push_server, SeviceInfoActivity.class);
+        SeviceInfoActivity push = menu(R.id.set_push_server, SeviceInfoActivity.class);
         String[] values = {"127.0.0.1", "8090", "/push", "/token", "pushkey1"};
         int[] fields = {R.id.tv_encode_chn0, R.id.tv_encode_chn1, R.id.tv_encode_chn2, R.id.tv_encode_chn3, R.id.tv_encode_chn4};
-        for (int i = 0; i < 5; i++) ((EditText) push.findViewById(fields[i])).setText(values[i]);
-        push.findViewById(R.id.ensureBtn).performClick();
+        for (int i = 0; i < 5; i++) type(push, fields[i], values[i]);
+        click(push, R.id.ensureBtn);
         AppStart.run(800);
         assertTrue(push.isFinishing());
-        push = open(R.id.set_push_server, SeviceInfoActivity.class);
+        push = menu(R.id.set_push_server, SeviceInfoActivity.class);
         for (int i = 0; i < 5; i++) assertEquals(values[i], text(push, fields[i]));
     }
 
-    private <T extends Activity> T open(int menu, Class<T> screen) {
-        settings.findViewById(menu).performClick();
-        T a = Phone.open(screen);
+    private <T extends Activity> T menu(int item, Class<T> screen) {
+        click(settings, item);
+        T a = open(screen);
         AppStart.run(800);
         return a;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -701,6 +701,9 @@ public class SimCamera {
     private void announce(long delay) {
         TIMER.schedule(new Runnable() {
             public void run() {
+                if (get(id) != SimCamera.this) {
+                    return; // reset since (resetAll): this camera is gone
+                }
                 try {
                     DatagramSocket socket = new DatagramSocket();
                     byte[] text = ("online " + id).getBytes("UTF-8");
