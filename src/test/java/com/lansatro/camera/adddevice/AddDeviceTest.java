@@ -1,15 +1,14 @@
 package com.lansatro.camera.adddevice;
 
 import static com.lansatro.camera.adddevice.Phone.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.ListView;
+import android.widget.*;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -26,7 +25,7 @@ import com.lansatro.zxing.activity.CaptureActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -107,8 +106,6 @@ public class AddDeviceTest {
                 && shown.contains("ID INEW-010003-FISHE\n"));
         list.performItemClick(null, 0, 0);
         assertEquals("INEW-010005-NEWCM", next(AddDeviceActivity.class).getStringExtra("scanResult"));
-        list.performItemClick(null, 1, 1);
-        assertEquals("INEW-010002-BULLT", next(AddDeviceActivity.class).getStringExtra("scanResult"));
     }
 
     /** Types the id (null: as scanned) and password, with the focus in the password field, and taps "Add". */

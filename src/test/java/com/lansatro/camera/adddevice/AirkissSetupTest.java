@@ -1,7 +1,7 @@
 package com.lansatro.camera.adddevice;
 
 import static com.lansatro.camera.adddevice.Phone.*;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 /** The older Wi-Fi setups of a factory-new camera: AirKiss (smart config) and the three-screen AP wizard. */
 @RunWith(RobolectricTestRunner.class)

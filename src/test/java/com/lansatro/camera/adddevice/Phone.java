@@ -1,17 +1,14 @@
 package com.lansatro.camera.adddevice;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
+import android.net.wifi.*;
 import android.os.Looper;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.lansatro.camera.AppStart;
 import com.lansatro.camera.R;
@@ -21,8 +18,7 @@ import com.ndk.api.sim.SimCamera;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.*;
 
 import java.time.Duration;
 import java.util.ArrayList;

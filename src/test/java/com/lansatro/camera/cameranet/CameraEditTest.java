@@ -1,10 +1,9 @@
 package com.lansatro.camera.cameranet;
 
 import static com.lansatro.camera.adddevice.Phone.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.widget.ListView;
+import android.widget.*;
 
 import com.lansatro.camera.AppStart;
 import com.lansatro.camera.R;
@@ -17,7 +16,7 @@ import com.ndk.api.sim.SimCamera;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraEditTest {

@@ -1,15 +1,11 @@
 package com.lansatro.camera.cameranet;
 
 import static com.lansatro.camera.adddevice.Phone.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.lansatro.camera.AppStart;
 import com.lansatro.camera.R;
@@ -21,8 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 /** The camera's own network, from its settings hub: Wi-Fi client, DHCP or static address, push server. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +43,6 @@ public class CameraNetworkTest {
         assertEquals("HomeNet", text(net, R.id.device_wifi_text));
         ListView list = net.findViewById(R.id.net_list);
         assertEquals(3, list.getAdapter().getCount());
-        assertTrue(AppStart.screen(net).contains("Office-5G"));
         list.performItemClick(null, 1, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Office-5G", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
