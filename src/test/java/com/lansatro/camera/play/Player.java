@@ -84,6 +84,20 @@ final class Player {
         return c;
     }
 
+    /**
+     * The camera's card opened on Wi-Fi: PlayActivity once its picture is up and the player has
+     * been rebuilt for the codec that the first key frame announces (message 9729).
+     */
+    static ActivityController<com.lansatro.camera.activity.PlayActivity> live(String id, String password) {
+        network(ConnectivityManager.TYPE_WIFI);
+        ActivityController<com.lansatro.camera.activity.PlayActivity> c =
+                open(com.lansatro.camera.activity.PlayActivity.class, tapCard(id, password, R.id.rl_play));
+        android.view.View loading = c.get().findViewById(R.id.progressBar);
+        if (!until(() -> loading.getVisibility() == android.view.View.GONE && widths.size() >= 2, 20000))
+            throw new AssertionError("no picture");
+        return c;
+    }
+
     /** Lets the app run until the condition holds (true) or the time is up (false). */
     static boolean until(java.util.function.BooleanSupplier condition, long maxMillis) {
         long end = System.currentTimeMillis() + maxMillis;
