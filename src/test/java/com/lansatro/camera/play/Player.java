@@ -76,9 +76,13 @@ final class Player {
      * does this on Android) and the connectivity broadcast follows.
      */
     static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        return open(cls, intent, R.id.playerView);
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent, int textureView) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         opened.add(c);
-        surface(c.get(), R.id.playerView);
+        if (textureView != 0) surface(c.get(), textureView);
         c.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return c;
