@@ -67,7 +67,7 @@ final class Player {
         AppStart.saveCamera(id, password, "Cam", "");
         MainActivity main = AppStart.start();
         AppStart.run(1500);
-        main.findViewById(viewId).performClick();
+        if (viewId != R.id.fl_content) main.findViewById(viewId).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
 
