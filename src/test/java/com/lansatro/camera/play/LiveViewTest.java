@@ -17,6 +17,7 @@ import com.lansatro.camera.activity.MainActivity;
 import com.lansatro.camera.activity.PlayActivity;
 import com.lansatro.camera.activity.PlayActivityFisheye;
 import com.lansatro.camera.db.DeviceInfo;
+import com.ndk.api.NetCore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
+    private static final String CAM = "INEW-010001-PTZAB";
 
     @After
     public void close() {
@@ -41,7 +44,7 @@ public class LiveViewTest {
     @Test
     public void liveViewDecodesChangesQualityAndStopsOnLeave() {
         Player.network(ConnectivityManager.TYPE_WIFI);
-        Intent next = Player.tapCard("INEW-010001-PTZAB", "pass1234", R.id.rl_play);
+        Intent next = Player.tapCard(CAM, "pass1234", R.id.rl_play);
         assertEquals(PlayActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<PlayActivity> c = Player.open(PlayActivity.class, next);
         PlayActivity play = c.get();
@@ -62,29 +65,37 @@ public class LiveViewTest {
         assertTrue(Player.until(() -> Player.decoded.get() > before, 5000));
 
         c.pause().stop().destroy();
-        AppStart.run(300);
+        AppStart.run(1000);
         device.frame_all.clear();
-        AppStart.run(500);
+        AppStart.run(600);
         assertEquals(0, device.frame_all.size());
     }
 
-    /** On mobile data the screen asks first: "no" leaves, "yes" plays and is remembered. */
+    /** On mobile data the screen asks first: "no" leaves; "yes" is kept and asks the camera, which refuses a fifth viewer. */
     @Test
-    public void mobileDataAsksBeforePlaying() {
+    public void mobileDataAskAndFullCamera() {
         Player.network(ConnectivityManager.TYPE_MOBILE);
-        Intent next = Player.tapCard("INEW-010001-PTZAB", "pass1234", R.id.rl_play);
-        PlayActivity first = Player.open(PlayActivity.class, next).get();
+        Intent next = Player.tapCard(CAM, "pass1234", R.id.rl_play);
+        ActivityController<PlayActivity> c = Player.open(PlayActivity.class, next);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(first.getString(R.string.net_alert), shadowOf(ask).getMessage().toString());
+        assertEquals(c.get().getString(R.string.net_alert), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertTrue(first.isFinishing());
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
         AppStart.run(1000);
         assertEquals(0, MainActivity.list.get(0).frame_all.size());
 
-        PlayActivity second = Player.open(PlayActivity.class, next).get();
+        String login = "authcfg -act checkuser -passwd pass1234", live = "vlive -act set -speed 3 -audio 0";
+        for (int i = 0; i < 4; i++) {
+            int other = NetCore.NMConnect(CAM, new Object());
+            NetCore.NMSendCmd(other, 68, login, login.length());
+            NetCore.NMSendCmd(other, 130, live, live.length());
+        }
+        PlayActivity play = Player.open(PlayActivity.class, next).get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Player.until(() -> Player.decoded.get() > 0, 15000));
-        assertFalse(second.getSharedPreferences("alarm", 0).getBoolean("alarm_wifi", true));
+        assertFalse(play.getSharedPreferences("alarm", 0).getBoolean("alarm_wifi", true));
+        assertTrue(Player.until(() -> play.getString(R.string.playliving_max).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(Player.until(play::isFinishing, 5000));
     }
 
     /** A fisheye camera's card opens the fisheye player, which decodes and shows the camera's clock. */

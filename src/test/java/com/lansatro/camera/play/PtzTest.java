@@ -62,4 +62,14 @@ public class PtzTest {
         assertTrue(Player.until(() -> "on".equals(camera.setting("vicfg", "flip"))
                 && "2".equals(camera.setting("ispcfg", "videomode")), 3000));
     }
+
+    /** A fixed camera (hwver: no pan, tilt or talk) shows no preset or talk buttons, and a fling sends nothing. */
+    @Test
+    public void fixedCameraHasNoPtzOrTalk() {
+        PlayActivity play = Player.live("INEW-010002-BULLT", "bullet99").get();
+        assertEquals(View.GONE, play.findViewById(R.id.btn_attentionset).getVisibility());
+        assertEquals(View.GONE, play.findViewById(R.id.play_speekBtn_out).getVisibility());
+        fling(play.findViewById(R.id.fl_cover), 300, 100, 100, 100);
+        assertEquals(View.GONE, play.findViewById(R.id.play_left).getVisibility());
+    }
 }

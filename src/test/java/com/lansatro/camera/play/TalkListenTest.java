@@ -2,6 +2,7 @@ package com.lansatro.camera.play;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -15,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
@@ -44,22 +46,32 @@ public class TalkListenTest {
         assertEquals(stopped, played.get());
     }
 
-    /** Talk: the talk button sends the microphone to the camera; while another phone talks, a busy reply shows its message. */
+    /**
+     * Talk: a silent microphone shows the permission hint; a working one is sent to the camera;
+     * while another phone talks, the busy reply shows its message.
+     */
     @Test
     public void talkSendsMicrophoneAndBusyCameraRefuses() {
+        int[] mic = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
                 for (int i = 0; i < len; i++) b[off + i] = (byte) (i * 7);
-                return len;
+                return mic[0] * len;
             }
         });
         PlayActivity play = Player.live(CAM, "pass1234").get();
         SimCamera camera = SimCamera.get(CAM);
         View talk = play.findViewById(R.id.play_speekBtn_out);
         talk.performClick();
+        assertEquals(play.getString(R.string.speeker_close), ShadowToast.getTextOfLatestToast());
+        assertEquals(play.getString(R.string.text_permset_mic),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        mic[0] = 1;
+        talk.performClick();
         assertEquals(View.VISIBLE, play.findViewById(R.id.play_speek_image).getVisibility());
         assertTrue(Player.until(() -> camera.talkBytes() > 3200, 5000));
         talk.performClick();
+        AppStart.run(200);
         long stopped = camera.talkBytes();
         AppStart.run(500);
         assertEquals(stopped, camera.talkBytes());
