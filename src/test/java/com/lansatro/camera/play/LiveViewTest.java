@@ -64,6 +64,8 @@ public class LiveViewTest {
         long before = Player.decoded.get();
         assertTrue(Player.until(() -> Player.decoded.get() > before, 5000));
 
+        play.findViewById(R.id.btn_back).performClick();
+        assertTrue(play.isFinishing());
         c.pause().stop().destroy();
         AppStart.run(1000);
         device.frame_all.clear();
@@ -81,6 +83,8 @@ public class LiveViewTest {
         assertEquals(c.get().getString(R.string.net_alert), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(c.get().isFinishing());
+        play.findViewById(R.id.btn_back).performClick();
+        assertTrue(play.isFinishing());
         c.pause().stop().destroy();
         AppStart.run(1000);
         assertEquals(0, MainActivity.list.get(0).frame_all.size());

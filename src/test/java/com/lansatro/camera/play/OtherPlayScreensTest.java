@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class OtherPlayScreensTest {
 
@@ -70,19 +72,19 @@ public class OtherPlayScreensTest {
 
         c.resume();
         AppStart.run(200);
-        java.util.ArrayList<View> home = new java.util.ArrayList<>();
+        ArrayList<View> home = new ArrayList<>();
         four.findViewById(R.id.lv_framegroup_fourframe).findViewsWithText(home, "Home", View.FIND_VIEWS_WITH_TEXT);
         home.get(0).performClick();
         AppStart.run(200);
-        String[] names = new String[2];
-        int k = 0;
+        String names = "";
         for (int id : new int[]{R.id.view1, R.id.view2}) {
-            names[k++] = ((TextView) four.findViewById(id).findViewById(R.id.tv_frameadapter_dvname)).getText().toString();
+            names += ((TextView) four.findViewById(id).findViewById(R.id.tv_frameadapter_dvname)).getText() + ";";
             FramesView cell = four.findViewById(id).findViewById(R.id.framesview);
+            // The cell's surface comes up, as a window would make it.
             for (SurfaceHolder.Callback cb : shadowOf(cell).getFakeSurfaceHolder().getCallbacks())
                 cb.surfaceCreated(cell.getHolder());
         }
-        assertEquals("[Gate, Cam]", java.util.Arrays.toString(names));
+        assertEquals("Gate;Cam;", names);
         assertTrue(Player.until(() -> Player.decoded.get() > 0, 15000));
     }
 }

@@ -17,9 +17,9 @@ import com.lansatro.camera.activity.PlaybackActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +46,11 @@ public class SdPlaybackTest {
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH))
             calendar.findViewById(R.id.pre_btn).performClick();
-        String day = String.format("%02d", yesterday.get(Calendar.DAY_OF_MONTH));
-        ViewGroup days = calendar.findViewById(R.id.date_layout);
-        TextView cell = null;
-        for (int r = 1; r < days.getChildCount(); r++)
-            for (int c = 0; c < 7; c++) {
-                TextView t = (TextView) ((ViewGroup) days.getChildAt(r)).getChildAt(c);
-                if (t.hasOnClickListeners() && t.getText().toString().equals(day)) cell = t;
-            }
+        ArrayList<View> days = new ArrayList<>();
+        calendar.findViewById(R.id.date_layout).findViewsWithText(days,
+                String.format("%02d", yesterday.get(Calendar.DAY_OF_MONTH)), View.FIND_VIEWS_WITH_TEXT);
+        days.removeIf(v -> !v.hasOnClickListeners());
+        View cell = days.get(0);
         cell.performClick();
         ViewGroup hours = calendar.findViewById(R.id.hour_layout);
         assertTrue(Player.until(() -> background(hours.getChildAt(7)) == R.drawable.alert_normal_hour, 3000));
