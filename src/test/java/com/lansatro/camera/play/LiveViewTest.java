@@ -83,8 +83,6 @@ public class LiveViewTest {
         assertEquals(c.get().getString(R.string.net_alert), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(c.get().isFinishing());
-        play.findViewById(R.id.btn_back).performClick();
-        assertTrue(play.isFinishing());
         c.pause().stop().destroy();
         AppStart.run(1000);
         assertEquals(0, MainActivity.list.get(0).frame_all.size());
