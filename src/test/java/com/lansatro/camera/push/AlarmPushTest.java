@@ -67,8 +67,9 @@ public class AlarmPushTest {
         assertTrue(SimCamera.get(OTHER).triggerMotion());
         waitFor(() -> !PushNetwork.isSubscribed(OTHER, NoticeUtil.DPS_token));
 
-        // a notice older than 7 days is dropped; the next one is stored
-        long now = System.currentTimeMillis();
+        // a notice older than 7 days is dropped; the next one is stored. Times go in whole seconds
+        // and the list is newest first, so it comes a second after the motion alarm, not in its second.
+        long now = notices().get(0).getTime() + 1000;
         PushNetwork.cameraEvent(ID, 2, 1, now - 8L * 24 * 3600 * 1000);
         PushNetwork.cameraEvent(ID, 2, 2, now);
         waitFor(() -> notices().size() == 2 && notices().get(0).getSubtype() == 2);
