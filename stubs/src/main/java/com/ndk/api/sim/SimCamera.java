@@ -84,6 +84,9 @@ public class SimCamera {
     private String password, guest, state, wifiKey = "";
     private final boolean lan;
     private final int color, maxViewers;
+    /** Cloud recording: null none, "clip" or "avi" (see SimCloud); the last cloudHours hours. */
+    private final String cloud;
+    private final int cloudHours;
     private final Map<String, Map<String, String>> cfg = new HashMap<String, Map<String, String>>();
     private final Map<String, List<String>> certParts = new HashMap<String, List<String>>();
     private final Set<SimSession> sessions = new HashSet<SimSession>();
@@ -104,6 +107,8 @@ public class SimCamera {
         lan = Boolean.parseBoolean(p.getProperty(k + "lan", "true"));
         color = Integer.parseInt(p.getProperty(k + "color", "808080"), 16);
         maxViewers = Integer.parseInt(p.getProperty(k + "maxviewers", "4"));
+        cloud = p.getProperty(k + "cloud");
+        cloudHours = Integer.parseInt(p.getProperty(k + "cloud.hours", "3"));
         for (String d : DEFAULTS) {
             String[] gk = d.split(":", 2);
             for (String kv : gk[1].trim().split(" ")) {
@@ -199,6 +204,10 @@ public class SimCamera {
         return did == null ? null : CAMERAS.get(did.trim());
     }
 
+    static synchronized List<String> ids() {
+        return new ArrayList<String>(CAMERAS.keySet());
+    }
+
     /** The camera if it answers a connection: known and switched on. */
     public static SimCamera reach(String did) {
         SimCamera c = get(did);
@@ -236,6 +245,14 @@ public class SimCamera {
     public synchronized String setting(String group, String key) {
         Map<String, String> g = cfg.get(group);
         return g == null ? null : g.get(key);
+    }
+
+    String cloud() {
+        return cloud;
+    }
+
+    int cloudHours() {
+        return cloudHours;
     }
 
     /** Bytes of talk audio the camera's speaker has taken in. */
@@ -528,8 +545,11 @@ public class SimCamera {
                 return plan(group("event"), true);
             case 856:
                 return history(num(a.get("year"), 0), num(a.get("month"), 0), num(a.get("day"), 0));
+            case 866:
+                return cloud == null ? "{}" : SimCloud.list(this, val(a.get("starttime")), val(a.get("endtime")));
             case 868:
-                return "{}";
+                return cloud == null ? "{}" : "{\"data\":{\"accountName\":\"" + SimCloud.ACCOUNT
+                        + "\",\"azureKey\":\"" + SimCloud.KEY + "\"}}";
             case 880:
                 return planJson(group("mdtime"));
             case 910:

@@ -1,0 +1,80 @@
+package com.lansatro.camera.microcloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.Gson;
+import com.lansatro.camera.AppStart;
+import com.lansatro.camera.R;
+import com.lansatro.camera.activity.MainActivity;
+import com.lansatro.camera.mqtt.MqttUtils;
+import com.lansatro.camera.mqtt.bean.CloudMealInfoGetBack;
+import com.lansatro.ieaglecam.gzcloud.CloudService;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudCalendarTest {
+    static final String ID = "INEW-010002-BULLT";
+
+    @AfterClass
+    public static void stopStorage() {
+        Azurite.stop();
+    }
+
+    /** The cloud's account for the camera, as the server's getcamerainfo reply gives it. */
+    static void cameraInfo(String id) {
+        MqttUtils.cloudMealInfoGetBackHashMap.put(id, new Gson().fromJson("{\"cmd\":\"getcamerainfo\",\"status\":\"200\","
+                + "\"data\":{\"cameraid\":\"" + id + "\",\"accountname\":\"" + Azurite.ACCOUNT + "\",\"endpointsuffix\":\""
+                + Azurite.ACCOUNT + ".blob." + Azurite.SUFFIX + "\",\"publickey\":\""
+                + CloudService.encodeKey(Azurite.KEY, id) + "\",\"cloudstoragevalidstate\":true}}", CloudMealInfoGetBack.class));
+    }
+
+    static int background(View v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    /** A device card's cloud button opens the month of cloud recordings; a recorded hour opens its playback. */
+    @Test
+    public void cloudButtonShowsTheRecordedDaysAndHours() throws Exception {
+        Azurite.start();
+        AppStart.saveCamera(ID, "bullet99", "Garage", "M2");
+        MainActivity main = AppStart.start();
+        AppStart.run(1500);
+        cameraInfo(ID);
+        main.findViewById(R.id.cloudBtn).performClick();
+        CloudVideoTimeActivity cal = Robolectric.buildActivity(CloudVideoTimeActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Calendar then = Calendar.getInstance(), first = Calendar.getInstance();
+        then.add(Calendar.MINUTE, -2);
+        if (then.get(Calendar.MONTH) != first.get(Calendar.MONTH)) cal.findViewById(R.id.pre_btn).performClick();
+        first.setTimeInMillis(then.getTimeInMillis());
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = first.get(Calendar.DAY_OF_WEEK) - 1 + then.get(Calendar.DAY_OF_MONTH) - 1;
+        ViewGroup days = cal.findViewById(R.id.date_layout), hours = cal.findViewById(R.id.hour_layout);
+        View day = ((ViewGroup) days.getChildAt(1 + cell / 7)).getChildAt(cell % 7);
+        View hour = hours.getChildAt(then.get(Calendar.HOUR_OF_DAY));
+        long end = System.currentTimeMillis() + 10000;
+        while (background(day) != R.drawable.alert_event_day && background(day) != R.drawable.alert_event_day_select
+                && System.currentTimeMillis() < end) AppStart.run(50);
+        day.performClick();
+        assertEquals(R.drawable.alert_event_day_select, background(day));
+        assertEquals(R.drawable.alert_event_hour, background(hour));
+        assertEquals(R.drawable.alert_null_hour, background(hours.getChildAt((then.get(Calendar.HOUR_OF_DAY) + 12) % 24)));
+        hour.performClick();
+        Intent play = shadowOf(cal).getNextStartedActivity();
+        assertEquals(CloudRecording3Activity.class.getName(), play.getComponent().getClassName());
+        assertEquals(String.format("%02d", then.get(Calendar.HOUR_OF_DAY)), play.getStringExtra("hour"));
+        assertEquals(String.format("%02d", then.get(Calendar.DAY_OF_MONTH)), play.getStringExtra("day"));
+    }
+}

@@ -1,0 +1,123 @@
+package com.lansatro.camera.microcloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.TextureView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lansatro.camera.AppStart;
+import com.lansatro.camera.R;
+import com.lansatro.camera.activity.MainActivity;
+import com.lansatro.camera.utils.Manager;
+import com.lansatro.camera.view.CloudVideoView;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudPlaybackTest {
+    static final String OLD = "INEW-010001-PTZAB";
+
+    @AfterClass
+    public static void stopStorage() {
+        Azurite.stop();
+    }
+
+    /** The app started with the camera online and its cloud account known; the player's intent for the hour 2 min ago. */
+    static Intent hourIntent(Class<? extends Activity> player, String id, String password) throws Exception {
+        Azurite.start();
+        AppStart.saveCamera(id, password, "Cam", "M2");
+        MainActivity main = AppStart.start();
+        AppStart.run(1500);
+        CloudCalendarTest.cameraInfo(id);
+        String[] t = new SimpleDateFormat("yyyy MM dd HH").format(System.currentTimeMillis() - 120000).split(" ");
+        return new Intent(main, player).putExtra("year", t[0]).putExtra("month", t[1]).putExtra("day", t[2])
+                .putExtra("hour", t[3]).putExtra("position", 0);
+    }
+
+    /** Opens the player; its TextureView gets a surface on showing, as the window's first draw gives it. */
+    static <T extends Activity> T play(Class<T> player) throws Exception {
+        ActivityController<T> c = Robolectric.buildActivity(player,
+                hourIntent(player, CloudCalendarTest.ID, "bullet99")).create();
+        TextureView v = c.get().findViewById(R.id.surfaceView);
+        SurfaceTexture st = new SurfaceTexture(0);
+        v.setSurfaceTexture(st);
+        v.getSurfaceTextureListener().onSurfaceTextureAvailable(st, 640, 360);
+        return c.start().postCreate(null).resume().visible().get();
+    }
+
+    static String until(Activity a, String text) {
+        TextView now = a.findViewById(R.id.tv_nowtime);
+        long end = System.currentTimeMillis() + 15000;
+        while (!now.getText().toString().startsWith(text) && System.currentTimeMillis() < end) AppStart.run(50);
+        return now.getText().toString();
+    }
+
+    /** The clips at 00:10 and 01:10 of the hour are on the seek bar and play in turn, picture and sound. */
+    static void playsTheHour(Class<? extends Activity> player) throws Exception {
+        AtomicInteger sound = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> sound.addAndGet(data.length));
+        Activity a = play(player);
+        assertEquals("00:10/59:59", until(a, "00:10"));
+        SeekBar bar = a.findViewById(R.id.play_cloud_seek);
+        Bitmap slots = ((BitmapDrawable) bar.getProgressDrawable()).getBitmap();
+        float unit = slots.getWidth() / 180f;
+        for (int slot = 0; slot < 5; slot++)
+            assertEquals(slot == 0 || slot == 3, slots.getPixel((int) (unit * slot + unit / 2), slots.getHeight() / 2)
+                    == a.getResources().getColor(R.color.play_green));
+        assertEquals("01:10/59:59", until(a, "01:10"));
+        assertEquals(3, bar.getProgress());
+        assertTrue(sound.get() > 0);
+    }
+
+    /** An hour of the calendar plays through CloudService into gzcloud.Storage and the player. */
+    @Test
+    public void hourPlaysItsClipsInTurn() throws Exception {
+        playsTheHour(CloudRecording3Activity.class);
+        assertEquals("End of recording", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The older player does the same through AzureService and libazure.Storage. */
+    @Test
+    public void olderPlayerPlaysTheHourThroughAzureService() throws Exception {
+        playsTheHour(CloudRecording2Activity.class);
+    }
+
+    /** The oldest player gets the account and the hour's clips from the camera, downloads and plays them. */
+    @Test
+    public void oldestPlayerDownloadsTheClipsAndPlaysThem() throws Exception {
+        CloudRecordingActivity a = Robolectric.buildActivity(CloudRecordingActivity.class,
+                hourIntent(CloudRecordingActivity.class, OLD, "pass1234")).setup().get();
+        ShadowVideoView video = shadowOf((CloudVideoView) a.findViewById(R.id.vv_play));
+        long end = System.currentTimeMillis() + 15000;
+        while (video.getVideoPath() == null && System.currentTimeMillis() < end) AppStart.run(50);
+        String dir = Manager.Path_cloud + "/cloud_010001/";
+        String first = video.getVideoPath();
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        SeekBar bar = a.findViewById(R.id.play_cloud_seek);
+        assertEquals(1, bar.getProgress());
+        video.getOnCompletionListener().onCompletion(null);
+        assertNotEquals(first, video.getVideoPath());
+        assertEquals(7, bar.getProgress());
+    }
+}
