@@ -1,11 +1,11 @@
 package com.lansatro.camera.microcloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -37,6 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class CloudPlaybackTest {
     static final String OLD = "INEW-010001-PTZAB";
+    static MainActivity main;
 
     @AfterClass
     public static void stopStorage() {
@@ -47,7 +49,7 @@ public class CloudPlaybackTest {
     static Intent hourIntent(Class<? extends Activity> player, String id, String password) throws Exception {
         Azurite.start();
         AppStart.saveCamera(id, password, "Cam", "M2");
-        MainActivity main = AppStart.start();
+        main = AppStart.start();
         AppStart.run(1500);
         CloudCalendarTest.cameraInfo(id);
         String[] t = new SimpleDateFormat("yyyy MM dd HH").format(System.currentTimeMillis() - 120000).split(" ");
@@ -103,21 +105,46 @@ public class CloudPlaybackTest {
         playsTheHour(CloudRecording2Activity.class);
     }
 
+    /** Opens the oldest player for the hour and waits for it to play the first clip it downloaded. */
+    static CloudRecordingActivity oldestPlayer() throws Exception {
+        CloudRecordingActivity a = Robolectric.buildActivity(CloudRecordingActivity.class,
+                hourIntent(CloudRecordingActivity.class, OLD, "pass1234")).setup().get();
+        long end = System.currentTimeMillis() + 15000;
+        while (video(a).getVideoPath() == null && System.currentTimeMillis() < end) AppStart.run(50);
+        return a;
+    }
+
+    static ShadowVideoView video(Activity a) {
+        return shadowOf((CloudVideoView) a.findViewById(R.id.vv_play));
+    }
+
     /** The oldest player gets the account and the hour's clips from the camera, downloads and plays them. */
     @Test
     public void oldestPlayerDownloadsTheClipsAndPlaysThem() throws Exception {
-        CloudRecordingActivity a = Robolectric.buildActivity(CloudRecordingActivity.class,
-                hourIntent(CloudRecordingActivity.class, OLD, "pass1234")).setup().get();
-        ShadowVideoView video = shadowOf((CloudVideoView) a.findViewById(R.id.vv_play));
-        long end = System.currentTimeMillis() + 15000;
-        while (video.getVideoPath() == null && System.currentTimeMillis() < end) AppStart.run(50);
-        String dir = Manager.Path_cloud + "/cloud_010001/";
-        String first = video.getVideoPath();
-        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        CloudRecordingActivity a = oldestPlayer();
+        String clip = Manager.Path_cloud + "/cloud_010001/"
+                + new SimpleDateFormat("yyyyMMdd_HH").format(System.currentTimeMillis() - 120000);
+        assertEquals(clip + "0010.avi", video(a).getVideoPath());
+        assertEquals(ShadowVideoView.START, video(a).getCurrentVideoState());
         SeekBar bar = a.findViewById(R.id.play_cloud_seek);
         assertEquals(1, bar.getProgress());
-        video.getOnCompletionListener().onCompletion(null);
-        assertNotEquals(first, video.getVideoPath());
+        video(a).getOnCompletionListener().onCompletion(null);
+        assertEquals(clip + "0110.avi", video(a).getVideoPath());
         assertEquals(7, bar.getProgress());
+    }
+
+    /** The settings tab's "clear cloud cache" removes the clips the player downloaded. */
+    @Test
+    public void settingsClearRemovesTheDownloadedClips() throws Exception {
+        oldestPlayer();
+        File cache = new File(Manager.Path_cloud);
+        assertEquals(1, cache.list().length);
+        main.findViewById(R.id.ll_setting).performClick();
+        AppStart.run(300);
+        main.findViewById(R.id.cloudclearBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (!ShadowToast.showedToast("Cloud cache cleared") && System.currentTimeMillis() < end) AppStart.run(50);
+        assertEquals(0, cache.list().length);
     }
 }
