@@ -76,7 +76,7 @@ public class CloudPlaybackTest {
     }
 
     /** The clips at 00:10 and 01:10 of the hour are on the seek bar and play in turn, picture and sound. */
-    static void playsTheHour(Class<? extends Activity> player) throws Exception {
+    static SeekBar playsTheHour(Class<? extends Activity> player) throws Exception {
         AtomicInteger sound = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> sound.addAndGet(data.length));
         Activity a = play(player);
@@ -90,19 +90,29 @@ public class CloudPlaybackTest {
         assertEquals("01:10/59:59", until(a, "01:10"));
         assertEquals(3, bar.getProgress());
         assertTrue(sound.get() > 0);
+        return bar;
+    }
+
+    /** The user drags the seek bar to a slot. */
+    static void seek(SeekBar bar, int slot) {
+        bar.setProgress(slot);
+        ((SeekBar.OnSeekBarChangeListener) bar.getContext()).onStopTrackingTouch(bar);
     }
 
     /** An hour of the calendar plays through CloudService into gzcloud.Storage and the player. */
     @Test
     public void hourPlaysItsClipsInTurn() throws Exception {
-        playsTheHour(CloudRecording3Activity.class);
+        SeekBar bar = playsTheHour(CloudRecording3Activity.class);
         assertEquals("End of recording", ShadowToast.getTextOfLatestToast());
+        seek(bar, 0);
+        assertEquals("00:10/59:59", until((Activity) bar.getContext(), "00:10"));
     }
 
     /** The older player does the same through AzureService and libazure.Storage. */
     @Test
     public void olderPlayerPlaysTheHourThroughAzureService() throws Exception {
-        playsTheHour(CloudRecording2Activity.class);
+        seek(playsTheHour(CloudRecording2Activity.class), 1);
+        assertEquals("No recordings for this day", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the oldest player for the hour and waits for it to play the first clip it downloaded. */
