@@ -7,13 +7,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.gson.Gson;
 import com.lansatro.camera.AppStart;
 import com.lansatro.camera.R;
 import com.lansatro.camera.activity.MainActivity;
-import com.lansatro.camera.mqtt.MqttUtils;
-import com.lansatro.camera.mqtt.bean.CloudMealInfoGetBack;
-import com.lansatro.ieaglecam.gzcloud.CloudService;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -22,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+
+import stubs.mqtt.MainServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudCalendarTest {
@@ -32,12 +30,12 @@ public class CloudCalendarTest {
         Azurite.stop();
     }
 
-    /** The cloud's account for the camera, as the server's getcamerainfo reply gives it. */
-    static void cameraInfo(String id) {
-        MqttUtils.cloudMealInfoGetBackHashMap.put(id, new Gson().fromJson("{\"cmd\":\"getcamerainfo\",\"status\":\"200\","
-                + "\"data\":{\"cameraid\":\"" + id + "\",\"accountname\":\"" + Azurite.ACCOUNT + "\",\"endpointsuffix\":\""
-                + Azurite.ACCOUNT + ".blob." + Azurite.SUFFIX + "\",\"publickey\":\""
-                + CloudService.encodeKey(Azurite.KEY, id) + "\",\"cloudstoragevalidstate\":true}}", CloudMealInfoGetBack.class));
+    /** The app started with the camera, which has a paid cloud plan on the server and recordings in the storage. */
+    static MainActivity startPaid(String id, String password) throws Exception {
+        Azurite.start();
+        MainServer.camera(id).paid = true;
+        AppStart.saveCamera(id, password, "Garage", "M2");
+        return AppStart.start();
     }
 
     static int background(View v) {
@@ -47,11 +45,8 @@ public class CloudCalendarTest {
     /** A device card's cloud button opens the month of cloud recordings; a recorded hour opens its playback. */
     @Test
     public void cloudButtonShowsTheRecordedDaysAndHours() throws Exception {
-        Azurite.start();
-        AppStart.saveCamera(ID, "bullet99", "Garage", "M2");
-        MainActivity main = AppStart.start();
+        MainActivity main = startPaid(ID, "bullet99");
         AppStart.run(1500);
-        cameraInfo(ID);
         main.findViewById(R.id.cloudBtn).performClick();
         CloudVideoTimeActivity cal = Robolectric.buildActivity(CloudVideoTimeActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

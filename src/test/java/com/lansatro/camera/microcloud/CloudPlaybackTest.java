@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lansatro.camera.AppStart;
 import com.lansatro.camera.R;
 import com.lansatro.camera.activity.MainActivity;
+import com.lansatro.camera.mqtt.MqttUtils;
 import com.lansatro.camera.utils.Manager;
 import com.lansatro.camera.view.CloudVideoView;
 
@@ -45,13 +46,11 @@ public class CloudPlaybackTest {
         Azurite.stop();
     }
 
-    /** The app started with the camera online and its cloud account known; the player's intent for the hour 2 min ago. */
+    /** The app started with the camera online and its cloud account from the server; the player's intent for the hour 2 min ago. */
     static Intent hourIntent(Class<? extends Activity> player, String id, String password) throws Exception {
-        Azurite.start();
-        AppStart.saveCamera(id, password, "Cam", "M2");
-        main = AppStart.start();
-        AppStart.run(1500);
-        CloudCalendarTest.cameraInfo(id);
+        main = CloudCalendarTest.startPaid(id, password);
+        long end = System.currentTimeMillis() + 10000;
+        while (!MqttUtils.cloudMealInfoGetBackHashMap.containsKey(id) && System.currentTimeMillis() < end) AppStart.run(50);
         String[] t = new SimpleDateFormat("yyyy MM dd HH").format(System.currentTimeMillis() - 120000).split(" ");
         return new Intent(main, player).putExtra("year", t[0]).putExtra("month", t[1]).putExtra("day", t[2])
                 .putExtra("hour", t[3]).putExtra("position", 0);
