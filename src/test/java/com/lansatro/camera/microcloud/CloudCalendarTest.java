@@ -47,6 +47,7 @@ public class CloudCalendarTest {
     public void cloudButtonShowsTheRecordedDaysAndHours() throws Exception {
         MainActivity main = startPaid(ID, "bullet99");
         AppStart.run(1500);
+        shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.cloudBtn).performClick();
         CloudVideoTimeActivity cal = Robolectric.buildActivity(CloudVideoTimeActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
