@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.lansatro.camera.AppStart;
 import com.lansatro.camera.R;
 import com.lansatro.camera.activity.MainActivity;
+import com.lansatro.camera.mqtt.MqttUtils;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -47,6 +48,7 @@ public class CloudCalendarTest {
     public void cloudButtonShowsTheRecordedDaysAndHours() throws Exception {
         MainActivity main = startPaid(ID, "bullet99");
         AppStart.run(1500);
+        MqttUtils.cloudMealInfoGetBackHashMap.remove(ID); // the app has none: the calendar asks the server
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.cloudBtn).performClick();
         CloudVideoTimeActivity cal = Robolectric.buildActivity(CloudVideoTimeActivity.class,
