@@ -77,7 +77,7 @@ public class SimCamera {
             "schedule: etm=2 week0=0~95 week1=0~95 week2=0~95 week3=0~95 week4=0~95 week5=0~95 week6=0~95",
             "event: etm=2 week0=0~95 week1=0~95 week2=0~95 week3=0~95 week4=0~95 week5=0~95 week6=0~95",
             "recplan: type=1 starttime=00:00:00 endtime=23:59:00 cycle=127",
-            "mdtime: type=1 starttime=00:00:00 endtime=23:59:00 cycle=127",
+            "mdtime: type=1 starttime=00:00:00 endtime=23:59:00 cycle=127 enabled=1",
             "active: status=1"};
 
     public final String id;
@@ -96,7 +96,7 @@ public class SimCamera {
     private long sdTotal, clockOffset, talkBytes;
     private int pan, tilt;
     private SimSession talker;
-    private boolean joining;
+    private boolean joining, keyValueAlarmWindow;
 
     private SimCamera(String id, Properties p) {
         this.id = id;
@@ -194,6 +194,7 @@ public class SimCamera {
         SimSession.closeAll();
         CAMERAS.clear();
         NETWORKS.clear();
+        phoneWifi = "";
         loaded = false;
         init();
     }
@@ -208,10 +209,25 @@ public class SimCamera {
         return new ArrayList<String>(CAMERAS.keySet());
     }
 
-    /** The camera if it answers a connection: known, switched on and awake. */
+    /**
+     * The Wi-Fi network the phone is on, as its connection reports it (tests set it with the
+     * phone's connection). A camera in AP mode is on no network yet: it answers only a phone
+     * joined to its own access point.
+     */
+    public static volatile String phoneWifi = "";
+
+    /** The camera's own access point (AP mode): "IPC-" + id, the name the app looks for. */
+    public String apSsid() {
+        return "IPC-" + id;
+    }
+
+    /** The camera if it answers a connection: known, switched on, awake, and in AP mode only over its AP. */
     public static SimCamera reach(String did) {
         SimCamera c = get(did);
-        return c != null && !"off".equals(c.state()) && !"asleep".equals(c.state()) ? c : null;
+        if (c == null || "off".equals(c.state()) || "asleep".equals(c.state())) {
+            return null;
+        }
+        return !"ap".equals(c.state()) || c.apSsid().equals(phoneWifi) ? c : null;
     }
 
     static synchronized List<String> lanIds() {
@@ -263,6 +279,16 @@ public class SimCamera {
         }
         state = "online";
         return true;
+    }
+
+    /** Switches the camera off (it stops answering, as if unplugged) or on again. */
+    public synchronized void power(boolean on) {
+        state = on ? "online" : "off";
+    }
+
+    /** Firmware of the "SOWC" builds: it answers "mdtime -act list" (880) as var key="value" pairs. */
+    public synchronized void keyValueAlarmWindow() {
+        keyValueAlarmWindow = true;
     }
 
     /** A current setting, e.g. setting("vicfg", "flip"). */
@@ -371,6 +397,9 @@ public class SimCamera {
     /** Handles one command of a session; returns the text reply, or null for none. */
     String handle(SimSession s, int code, String body) {
         Map<String, String> a = args(body);
+        if ("off".equals(state())) {
+            return null;
+        }
         if (code == 68) {
             return login(s, a.get("passwd"));
         }
@@ -575,7 +604,9 @@ public class SimCamera {
                 return cloud == null ? "{}" : "{\"data\":{\"accountName\":\"" + SimCloud.ACCOUNT
                         + "\",\"azureKey\":\"" + SimCloud.KEY + "\"}}";
             case 880:
-                return planJson(group("mdtime"));
+                return keyValueAlarmWindow ? "var enabled=\"" + group("mdtime").get("enabled") + "\"; var starttime=\""
+                        + hhmm(group("mdtime").get("starttime")) + "\"; var endtime=\""
+                        + hhmm(group("mdtime").get("endtime")) + "\";" : planJson(group("mdtime"));
             case 910:
                 return generic("pushcfg", a);
             case 1118:
@@ -729,6 +760,9 @@ public class SimCamera {
     private void announce(long delay) {
         TIMER.schedule(new Runnable() {
             public void run() {
+                if (get(id) != SimCamera.this) {
+                    return; // reset since (resetAll): this camera is gone
+                }
                 try {
                     DatagramSocket socket = new DatagramSocket();
                     byte[] text = ("online " + id).getBytes("UTF-8");
