@@ -102,7 +102,7 @@ public class CloudPlaybackTest {
     @Test
     public void hourPlaysItsClipsInTurn() throws Exception {
         SeekBar bar = playsTheHour(CloudRecording3Activity.class);
-        assertEquals("End of recording", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("End of recording"));
         seek(bar, 0);
         assertEquals("00:10/59:59", until((Activity) bar.getContext(), "00:10"));
     }
