@@ -32,6 +32,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lansatro.ieaglecam.gzcloud.CloudService;
 import com.ndk.api.sim.SimCamera;
+import com.ndk.api.sim.SimCloud;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
@@ -66,10 +67,6 @@ public final class MainServer {
     public static final String TOPIC = "minimal/mainserver/pullmsg";
     /** The node (link point) the server hands out; no ':' in it, as getMap drops colons from values. */
     public static final String NODE = "6f1e2a7c-0d4b-4e5a-9c3f-127000000001", LINKPOINT = HOST;
-    /** Azurite's well-known development account, the default cloud account of every camera. */
-    public static final String DEV_ACCOUNT = "devstoreaccount1",
-            DEV_KEY = "Eby8vdM02xNOcqFlqUwJPLlmEtlCDXJ1OUzFT50uSRZ6IFsuFq2UVErCz4I6tq/K1SZFPTOtr/KBHBeksoGMGw==",
-            DEV_SUFFIX = "localhost";
     /** Plans: price, paytype, paytypeenabled, rectype (1 alarm recording, 2 all-day recording). */
     static final double[][] PLANS = {{2.99, 1, 1, 1}, {29.9, 2, 1, 1}, {5.99, 3, 1, 2}, {59.9, 4, 1, 2}};
 
@@ -80,7 +77,8 @@ public final class MainServer {
         public volatile int model = -1, paytype, rectype;
         /** Node uuid set by modifylinkpoint. */
         public volatile String linkpoint;
-        volatile String account = DEV_ACCOUNT, key = DEV_KEY, suffix = DEV_SUFFIX;
+        /** Default: the storage the simulated cameras record to (com.ndk.api.sim.SimCloud). */
+        volatile String account = SimCloud.ACCOUNT, key = SimCloud.KEY, suffix = SimCloud.SUFFIX;
         /** Reply topics of the apps that asked about this camera. */
         final Set<String> apps = new LinkedHashSet<String>();
 
