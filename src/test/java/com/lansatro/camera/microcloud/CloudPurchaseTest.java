@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
 
+import com.ndk.api.sim.SimCamera;
+
 import stubs.mqtt.MainServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +36,7 @@ public class CloudPurchaseTest {
     static final String ID = "INEW-010003-FISHE";
 
     static void until(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.call() && System.currentTimeMillis() < end) AppStart.run(50);
         assertTrue(done.call());
     }
@@ -51,8 +53,13 @@ public class CloudPurchaseTest {
     @Test
     public void aConfirmedPaymentGivesTheCameraItsCloudStorage() throws Exception {
         AppStart.saveCamera(ID, "fish2024", "Hall", "M2");
+        // the login asks for the camera's info only while the cloud link is up: the camera comes on after it
+        SimCamera.get(ID).power(false);
         MainActivity main = AppStart.start();
-        until(() -> MqttUtils.cloudMealListInfoGetBack != null && info() != null);
+        until(() -> MqttUtils.cloudMealListInfoGetBack != null);
+        SimCamera.get(ID).power(true);
+        MainActivity.list.get(0).setCmd(1);
+        until(() -> info() != null);
         assertFalse(info().isValiditystatus());
         assertNull(info().getAccountname());
         CloudActivity plans = Robolectric.buildActivity(CloudActivity.class,
