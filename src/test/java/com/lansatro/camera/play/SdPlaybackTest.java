@@ -53,7 +53,9 @@ public class SdPlaybackTest {
         View cell = days.get(0);
         cell.performClick();
         ViewGroup hours = calendar.findViewById(R.id.hour_layout);
-        assertTrue(Player.until(() -> background(hours.getChildAt(7)) == R.drawable.alert_normal_hour, 3000));
+        // today's hours show first (up to now); wait for the chosen day's whole range
+        assertTrue(Player.until(() -> background(hours.getChildAt(7)) == R.drawable.alert_normal_hour
+                && background(hours.getChildAt(20)) == R.drawable.alert_normal_hour, 3000));
         assertEquals(R.drawable.alert_normal_day_select, background(cell));
         assertEquals(R.drawable.alert_null_hour, background(hours.getChildAt(6)));
         assertEquals(R.drawable.alert_normal_hour, background(hours.getChildAt(20)));
