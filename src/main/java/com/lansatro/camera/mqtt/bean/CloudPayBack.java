@@ -22,7 +22,7 @@ public class CloudPayBack {
 
     @Override
     public String toString() {
-        return "CloudPayBack [cmd = " + cmd + ", method = " + method + ", msgid = " + msgid + ", status = " + status
+        return getClass().getSimpleName() + " [cmd = " + cmd + ", method = " + method + ", msgid = " + msgid + ", status = " + status
                 + ", cameraid = " + (data == null ? null : data.cameraid) + "]";
     }
 

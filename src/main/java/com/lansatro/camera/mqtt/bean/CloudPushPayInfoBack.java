@@ -2,35 +2,7 @@ package com.lansatro.camera.mqtt.bean;
 
 /**
  * Payment result the server pushes: {"cmd":"pushpayinfo","method":"Response","status":"200","data":{"cameraid":..}}.
- * status "200" means the plan is paid.
+ * status "200" means the plan is paid. Same shape as the order topic's reply.
  */
-public class CloudPushPayInfoBack {
-
-    private String cmd;
-    private String method;
-    private String msgid;
-    private String status;
-    private DataBean data;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    @Override
-    public String toString() {
-        return "CloudPushPayInfoBack [cmd = " + cmd + ", method = " + method + ", msgid = " + msgid + ", status = " + status
-                + ", cameraid = " + (data == null ? null : data.cameraid) + "]";
-    }
-
-    public static class DataBean {
-        private String cameraid;
-
-        public String getCameraid() {
-            return cameraid;
-        }
-    }
+public class CloudPushPayInfoBack extends CloudPayBack {
 }
