@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
+import com.ndk.api.sim.SimCamera;
+
 import stubs.mqtt.MainServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +38,15 @@ public class CloudCalendarTest {
         Azurite.start();
         MainServer.camera(id).paid = true;
         AppStart.saveCamera(id, password, "Garage", "M2");
-        return AppStart.start();
+        // the login asks for the cloud plan only while the cloud link is up: the camera comes on after it
+        SimCamera.get(id).power(false);
+        MainActivity main = AppStart.start();
+        long end = System.currentTimeMillis() + 20000;
+        while (!(MqttUtils.client != null && MqttUtils.client.isConnected()) && System.currentTimeMillis() < end)
+            AppStart.run(50);
+        SimCamera.get(id).power(true);
+        MainActivity.list.get(0).setCmd(1);
+        return main;
     }
 
     static int background(View v) {
