@@ -38,7 +38,11 @@ public class CloudCalendarTest {
         Azurite.start();
         MainServer.camera(id).paid = true;
         AppStart.saveCamera(id, password, "Garage", "M2");
-        // the login asks for the cloud plan only while the cloud link is up: the camera comes on after it
+        return startAfterCloudLink(id);
+    }
+
+    /** Starts the app; its saved camera comes on once the cloud link is up, as only then does its login ask for its cloud plan. */
+    static MainActivity startAfterCloudLink(String id) {
         SimCamera.get(id).power(false);
         MainActivity main = AppStart.start();
         long end = System.currentTimeMillis() + 20000;

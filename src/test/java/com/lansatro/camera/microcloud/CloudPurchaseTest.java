@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
 
-import com.ndk.api.sim.SimCamera;
-
 import stubs.mqtt.MainServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +51,8 @@ public class CloudPurchaseTest {
     @Test
     public void aConfirmedPaymentGivesTheCameraItsCloudStorage() throws Exception {
         AppStart.saveCamera(ID, "fish2024", "Hall", "M2");
-        // the login asks for the camera's info only while the cloud link is up: the camera comes on after it
-        SimCamera.get(ID).power(false);
-        MainActivity main = AppStart.start();
+        MainActivity main = CloudCalendarTest.startAfterCloudLink(ID);
         until(() -> MqttUtils.cloudMealListInfoGetBack != null);
-        SimCamera.get(ID).power(true);
-        MainActivity.list.get(0).setCmd(1);
         until(() -> info() != null);
         assertFalse(info().isValiditystatus());
         assertNull(info().getAccountname());
