@@ -1059,13 +1059,13 @@ public class DeviceInfo {
      * apWill is never cleared in this class.
      */
     public void setCmd(int cmd) {
-        this.cmd = cmd;
         if (1 == cmd) {
             apWill = true;
         }
-        // The notify must be done under the monitor the sender waits on. Without it, the new
-        // command sits until another wakeup.
+        // The command is set and notified under the monitor the sender waits on, so the sender
+        // either sees it before it waits or is woken by the notify.
         synchronized (r) {
+            this.cmd = cmd;
             r.notify();
         }
     }
@@ -1252,10 +1252,8 @@ public class DeviceInfo {
                 synchronized (r) {
                     try {
                         // The sender parks here until setCmd or setThreadInterrupt calls notify on
-                        // the same muxerObj. A notify sent while this thread is not waiting is not
-                        // remembered, so a command set during a switch pass is only picked up on
-                        // the next wakeup.
-                        r.wait();
+                        // the same muxerObj. A command set during the last pass is handled at once.
+                        if (cmd == 0) r.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1266,8 +1264,9 @@ public class DeviceInfo {
                     Utils.log(1, TAG, "DVSendCmd__continue:=" + ipc.getDeviceId());
                     continue;
                 }
+                int handled = cmd;
                 try {
-                    switch (cmd) {
+                    switch (handled) {
                         case 1:// 连接
                             // Status 3 and 4 count as already online. In that case no reconnect is
                             // made and only a refresh message (-6) is sent.
@@ -1371,9 +1370,11 @@ public class DeviceInfo {
                     Utils.log(Log.INFO, TAG, "DVSendCmd into switch error:=" + ipc.getDeviceId() + "-----" + e.getMessage());
                     e.printStackTrace();
                 }
-                // The command is reset after every pass. A setCmd that arrives while a command is
-                // being handled is overwritten here unless it triggers another notify.
-                cmd = 0;
+                // The handled command is reset after its pass. A different command set during the
+                // pass, such as the reconnect a disconnect queues, is kept for the next pass.
+                synchronized (r) {
+                    if (cmd == handled) cmd = 0;
+                }
             }
             // When the loop ends, the link is always torn down and the status and index are reset,
             // whatever command was last handled.
