@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -50,9 +51,10 @@ public class PushSubscribeTest {
 
         for (int i = 0; i < 150 && MainActivity.list.get(0).getStatus() != 3; i++) AppStart.run(100); // online
         ((ListView) main.findViewById(R.id.devicesListView)).getChildAt(0).findViewById(R.id.setBtn).performClick();
-        Activity set = open(main, CameraSetActivity.class);
-        set.findViewById(R.id.set_alert).performClick();
-        SwitchButton push = open(set, AlertSetActivity.class).findViewById(R.id.switch_accept_push);
+        ActivityController<CameraSetActivity> set = open(main, CameraSetActivity.class);
+        set.get().findViewById(R.id.set_alert).performClick();
+        ActivityController<AlertSetActivity> alert = open(set.get(), AlertSetActivity.class);
+        SwitchButton push = alert.get().findViewById(R.id.switch_accept_push);
         assertTrue(push.isShown() && push.getState());
         push.performClick();
         waitSubscribed(false);
@@ -61,6 +63,8 @@ public class PushSubscribeTest {
         waitSubscribed(true);
         assertRow(true, true);
 
+        alert.pause().stop().destroy(); // back to the list, as a device is deleted from there
+        set.pause().stop().destroy();
         ((ListView) main.findViewById(R.id.devicesListView)).getChildAt(0).findViewById(R.id.deleteBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitSubscribed(false);
@@ -69,8 +73,8 @@ public class PushSubscribeTest {
         assertFalse(Utils.dbhelper.findSubInfo(ID));
     }
 
-    private static <T extends Activity> T open(Activity from, Class<T> cls) {
-        T a = Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
+    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+        ActivityController<T> a = Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup();
         AppStart.run(1000);
         return a;
     }
