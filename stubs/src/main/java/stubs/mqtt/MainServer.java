@@ -119,8 +119,6 @@ public final class MainServer {
                 p.setProperty("port", String.valueOf(PORT));
                 p.setProperty("websocket_port", "disabled");
                 p.setProperty("allow_anonymous", "true");
-                p.setProperty("persistence_enabled", "false");
-                p.setProperty("telemetry_enabled", "false");
                 p.setProperty("netty.epoll", "false");
                 Server s = new Server();
                 s.startServer(new MemoryConfig(p));
