@@ -128,6 +128,9 @@ public class CloudService {
                 storage.stateCallBack(name, STATE_END, "end of blob");
                 while (s.nextBlob == null && !s.closed) {
                     Thread.sleep(1000);
+                    if (s.closed) {
+                        break; // no callback once closeAzureAVStream has ended the stream
+                    }
                     storage.stateCallBack(name, STATE_END, "end of blob");
                 }
                 c = s.nextContainer;

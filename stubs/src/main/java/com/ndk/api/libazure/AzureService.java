@@ -104,6 +104,9 @@ public class AzureService {
                 String next = storage.stateCallBack(name, state, state == Storage.STATE_END ? "end of blob" : "cannot read");
                 while (next.length() == 0 && !s.closed && !storage.error) {
                     Thread.sleep(1000);
+                    if (s.closed) {
+                        break; // no callback once closeAzureAVStream has ended the stream
+                    }
                     next = storage.stateCallBack(name, Storage.STATE_WAIT, "end of list");
                 }
                 if (next.length() == 0) {
