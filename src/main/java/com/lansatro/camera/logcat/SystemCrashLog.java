@@ -46,6 +46,9 @@ public class SystemCrashLog implements Thread.UncaughtExceptionHandler {
         if (previous != null) {
             previous.uncaughtException(thread, ex);
         } else {
+            // As the platform's own handler logs it before the kill.
+            System.err.println("FATAL EXCEPTION: " + thread.getName());
+            ex.printStackTrace();
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(1);
         }
