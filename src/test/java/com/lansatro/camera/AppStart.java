@@ -17,6 +17,7 @@ import com.lansatro.camera.activity.CameraApplication;
 import com.lansatro.camera.activity.MainActivity;
 import com.lansatro.camera.activity.WelcomeActivity;
 import com.lansatro.camera.db.DBHelper;
+import com.lansatro.camera.utils.Utils;
 import com.torbemex.ppcs_api.DPS_Service;
 
 import org.robolectric.Robolectric;
@@ -56,6 +57,7 @@ public final class AppStart {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        Utils.workDev = -1;
         MainActivity.list = null;
         CameraApplication.saveServerIp(app, "127.0.0.1");
         shadowOf(app).grantPermissions(PERMISSIONS);
