@@ -17,7 +17,6 @@ import com.lansatro.camera.AppStart;
 import com.lansatro.camera.R;
 import com.lansatro.camera.activity.MainActivity;
 import com.lansatro.camera.db.DeviceInfo;
-import com.lansatro.camera.utils.Utils;
 import com.lansatro.camera.view.PickerView;
 import com.lansatro.camera.view.SwitchButton;
 import com.ndk.api.sim.SimCamera;
@@ -39,7 +38,6 @@ final class Hub {
             for (DeviceInfo d : MainActivity.list) d.close(); // the last test's app
         }
         SimCamera.resetAll();
-        Utils.workDev = -1;
         AppStart.saveCamera(id, password, "Cam", type);
         MainActivity main = AppStart.start();
         until(() -> MainActivity.list.get(0).getStatus() == 3);
