@@ -15,7 +15,8 @@
  *                       "<account>.blob.<suffix>", publickey = CloudService.encodeKey(key, cameraid))
  *                       only for a paid camera.
  * Billing: every camera is unpaid until a test or run calls markPaid(orderid), which publishes
- * updatepayinfo status "200" on minimal/<orderid>/pullmsg as the payment provider's callback would.
+ * updatepayinfo status "200" on minimal/<orderid>/pullmsg as the payment provider's callback would;
+ * the simulated cameras' cloud answers (866, 868) follow that paid state.
  * Battery cameras: a "wakeup" the app publishes on minimal/<cameraid>/consumer/pushmsg is relayed to
  * the simulated camera (com.ndk.api.sim.SimCamera.wake()). pushAlarm(...) sends a pushalarm to the
  * apps that have asked about the camera.
@@ -73,7 +74,9 @@ public final class MainServer {
     /** What the server knows of one camera. */
     public static final class Camera {
         public final String id;
-        public volatile boolean registered, paid;
+        public volatile boolean registered;
+        /** Set only by markPaid(orderid). */
+        private volatile boolean paid;
         public volatile int model = -1, paytype, rectype;
         /** Node uuid set by modifylinkpoint. */
         public volatile String linkpoint;
@@ -84,6 +87,11 @@ public final class MainServer {
 
         Camera(String id) {
             this.id = id;
+        }
+
+        /** Whether the camera's cloud plan is paid (a payment went through, markPaid). */
+        public boolean paid() {
+            return paid;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.lansatro.camera.microcloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +11,9 @@ import android.view.ViewGroup;
 import com.lansatro.camera.AppStart;
 import com.lansatro.camera.R;
 import com.lansatro.camera.activity.MainActivity;
+import com.lansatro.camera.mqtt.MqttManager;
 import com.lansatro.camera.mqtt.MqttUtils;
+import com.lansatro.camera.mqtt.bean.CloudSubmitorderGet;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicReference;
 
 import com.ndk.api.sim.SimCamera;
 
@@ -33,24 +37,39 @@ public class CloudCalendarTest {
         Azurite.stop();
     }
 
-    /** The app started with the camera, which has a paid cloud plan on the server and recordings in the storage. */
+    /** The app started with the camera, whose cloud plan is paid on the server, and recordings in the storage. */
     static MainActivity startPaid(String id, String password) throws Exception {
         Azurite.start();
-        MainServer.camera(id).paid = true;
         AppStart.saveCamera(id, password, "Garage", "M2");
-        return startAfterCloudLink(id);
+        return startAfterCloudLink(id, true);
     }
 
-    /** Starts the app; its saved camera comes on once the cloud link is up, as only then does its login ask for its cloud plan. */
-    static MainActivity startAfterCloudLink(String id) {
+    /**
+     * Starts the app; its saved camera comes on once the cloud link is up, as only then does its login ask for its
+     * cloud plan, and after the plan is paid when asked.
+     */
+    static MainActivity startAfterCloudLink(String id, boolean paid) throws Exception {
         SimCamera.get(id).power(false);
         MainActivity main = AppStart.start();
-        long end = System.currentTimeMillis() + 20000;
-        while (!(MqttUtils.client != null && MqttUtils.client.isConnected()) && System.currentTimeMillis() < end)
-            AppStart.run(50);
+        CloudPurchaseTest.until(() -> MqttUtils.client != null && MqttUtils.client.isConnected());
+        if (paid) pay(id);
         SimCamera.get(id).power(true);
         MainActivity.list.get(0).setCmd(1);
         return main;
+    }
+
+    /** Pays the camera's cloud plan as the plan screen orders it: submitorder answered, then the payment confirmed. */
+    static void pay(String id) throws Exception {
+        CloudSubmitorderGet order = new CloudSubmitorderGet();
+        CloudSubmitorderGet.DataBean data = new CloudSubmitorderGet.DataBean();
+        data.setCameraid(id);
+        data.setPaytype(1);
+        order.setData(data);
+        order.setSrctopic(MqttUtils.SRCTOPIC);
+        AtomicReference<String> orderid = new AtomicReference<>();
+        MqttUtils.sentMessage(MqttManager.appTotic, order, orderid::set);
+        CloudPurchaseTest.until(() -> orderid.get() != null);
+        assertTrue(MainServer.markPaid(orderid.get()));
     }
 
     static int background(View v) {

@@ -1,6 +1,7 @@
 package com.lansatro.camera.microcloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +18,16 @@ import android.widget.TextView;
 import com.lansatro.camera.AppStart;
 import com.lansatro.camera.R;
 import com.lansatro.camera.activity.MainActivity;
+import com.lansatro.camera.db.DeviceInfo;
 import com.lansatro.camera.mqtt.MqttUtils;
 import com.lansatro.camera.utils.Manager;
 import com.lansatro.camera.view.CloudVideoView;
 
 import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +40,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.atomic.AtomicInteger;
 
+/** By name: the server stand-in's paid state lasts the process, and the oldest player sees OLD unpaid before a later test pays it. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class CloudPlaybackTest {
     static final String OLD = "INEW-010001-PTZAB";
@@ -51,6 +57,10 @@ public class CloudPlaybackTest {
         main = CloudCalendarTest.startPaid(id, password);
         long end = System.currentTimeMillis() + 10000;
         while (!MqttUtils.cloudMealInfoGetBackHashMap.containsKey(id) && System.currentTimeMillis() < end) AppStart.run(50);
+        return hourIntent(player);
+    }
+
+    static Intent hourIntent(Class<? extends Activity> player) {
         String[] t = new SimpleDateFormat("yyyy MM dd HH").format(System.currentTimeMillis() - 120000).split(" ");
         return new Intent(main, player).putExtra("year", t[0]).putExtra("month", t[1]).putExtra("day", t[2])
                 .putExtra("hour", t[3]).putExtra("position", 0);
@@ -116,8 +126,11 @@ public class CloudPlaybackTest {
 
     /** Opens the oldest player for the hour and waits for it to play the first clip it downloaded. */
     static CloudRecordingActivity oldestPlayer() throws Exception {
-        CloudRecordingActivity a = Robolectric.buildActivity(CloudRecordingActivity.class,
-                hourIntent(CloudRecordingActivity.class, OLD, "pass1234")).setup().get();
+        return oldestPlayer(hourIntent(CloudRecordingActivity.class, OLD, "pass1234"));
+    }
+
+    static CloudRecordingActivity oldestPlayer(Intent hour) {
+        CloudRecordingActivity a = Robolectric.buildActivity(CloudRecordingActivity.class, hour).setup().get();
         long end = System.currentTimeMillis() + 15000;
         while (video(a).getVideoPath() == null && System.currentTimeMillis() < end) AppStart.run(50);
         return a;
@@ -127,10 +140,22 @@ public class CloudPlaybackTest {
         return shadowOf((CloudVideoView) a.findViewById(R.id.vv_play));
     }
 
-    /** The oldest player gets the account and the hour's clips from the camera, downloads and plays them. */
+    /**
+     * The oldest player gets the account and the hour's clips from the camera, downloads and plays them; the camera
+     * gives it no account until its cloud plan is paid.
+     */
     @Test
     public void oldestPlayerDownloadsTheClipsAndPlaysThem() throws Exception {
-        CloudRecordingActivity a = oldestPlayer();
+        Azurite.start();
+        AppStart.saveCamera(OLD, "pass1234", "Garage", "M2");
+        main = CloudCalendarTest.startAfterCloudLink(OLD, false);
+        DeviceInfo camera = MainActivity.list.get(0);
+        CloudPurchaseTest.until(() -> camera.cloudInfo != null);
+        assertNull(camera.cloudInfo.getData());
+        CloudCalendarTest.pay(OLD);
+        camera.setCmd(2); // the reconnect's login asks the camera again
+        CloudPurchaseTest.until(() -> camera.cloudInfo.getData() != null);
+        CloudRecordingActivity a = oldestPlayer(hourIntent(CloudRecordingActivity.class));
         String clip = Manager.Path_cloud + "/cloud_010001/"
                 + new SimpleDateFormat("yyyyMMdd_HH").format(System.currentTimeMillis() - 120000);
         assertEquals(clip + "0010.avi", video(a).getVideoPath());

@@ -51,7 +51,7 @@ public class CloudPurchaseTest {
     @Test
     public void aConfirmedPaymentGivesTheCameraItsCloudStorage() throws Exception {
         AppStart.saveCamera(ID, "fish2024", "Hall", "M2");
-        MainActivity main = CloudCalendarTest.startAfterCloudLink(ID);
+        MainActivity main = CloudCalendarTest.startAfterCloudLink(ID, false);
         until(() -> MqttUtils.cloudMealListInfoGetBack != null);
         until(() -> info() != null);
         assertFalse(info().isValiditystatus());

@@ -37,6 +37,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import stubs.mqtt.MainServer;
+
 public class SimCamera {
     private static final String CONFIG = "com/ndk/api/sim/cameras.properties";
     private static final Map<String, SimCamera> CAMERAS = new LinkedHashMap<String, SimCamera>();
@@ -295,6 +297,11 @@ public class SimCamera {
     public synchronized String setting(String group, String key) {
         Map<String, String> g = cfg.get(group);
         return g == null ? null : g.get(key);
+    }
+
+    /** Cloud recording that the server stand-in has the cloud plan of paid for (MainServer.markPaid). */
+    private boolean cloudPaid() {
+        return cloud != null && MainServer.camera(id).paid();
     }
 
     String cloud() {
@@ -599,9 +606,9 @@ public class SimCamera {
             case 856:
                 return history(num(a.get("year"), 0), num(a.get("month"), 0), num(a.get("day"), 0));
             case 866:
-                return cloud == null ? "{}" : SimCloud.list(this, val(a.get("starttime")), val(a.get("endtime")));
+                return !cloudPaid() ? "{}" : SimCloud.list(this, val(a.get("starttime")), val(a.get("endtime")));
             case 868:
-                return cloud == null ? "{}" : "{\"data\":{\"accountName\":\"" + SimCloud.ACCOUNT
+                return !cloudPaid() ? "{}" : "{\"data\":{\"accountName\":\"" + SimCloud.ACCOUNT
                         + "\",\"azureKey\":\"" + SimCloud.KEY + "\"}}";
             case 880:
                 return keyValueAlarmWindow ? "var enabled=\"" + group("mdtime").get("enabled") + "\"; var starttime=\""

@@ -8,7 +8,8 @@
  *   avi   (older firmware) AVI files of H.264: blobs "yyyy-MM-dd/20yyMMdd_HHmmss.avi" by the
  *         camera's local time, which it lists to the app on cmd 866 (cloudreccfg).
  * The storage is the account ACCOUNT with key KEY at https://ACCOUNT.blob.SUFFIX: the one the cloud
- * server hands out for the cameras (encoded), and the cameras tell the app on cmd 868 (plain). The
+ * server hands out for the cameras (encoded), and the cameras tell the app on cmd 868 (plain); a
+ * camera answers 866 and 868 only while the server stand-in has its cloud plan paid. The
  * cameras upload what they recorded once upload() says the storage is up.
  */
 package com.ndk.api.sim;
