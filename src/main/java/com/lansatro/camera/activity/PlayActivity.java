@@ -1977,10 +1977,10 @@ public class PlayActivity extends PermActivity implements View.OnClickListener, 
 				}
 				Surface av = new Surface(ss);
 				Utils.log(1, TAG, "====new PlayThread");
-				mPlayer = new PlayThread(av, device, 0, handler);
+				PlayThread player = mPlayer = new PlayThread(av, device, 0, handler);
 				lock.unlock();
 				Utils.log(1, TAG, "=====lock.unlock() ==RtspPalyThread");
-				mPlayer.start();
+				player.start();
 				int NCliveType = device.getImageLiveType();
 				// This makes the handler skip the next QUALITYCHANGE notice once, because it is
 				// expected to come from this request and not from an automatic change. The handler
@@ -2037,14 +2037,14 @@ public class PlayActivity extends PermActivity implements View.OnClickListener, 
 			}
 			Surface av = new Surface(ss);
 			Utils.log(1, TAG, "====new PlayThread");
-			mPlayer = new PlayThread(av, device, 0, handler);
+			PlayThread player = mPlayer = new PlayThread(av, device, 0, handler);
 			Utils.log(1, "RecordConfigration", "decodeChange----自动切换");
 			// This player is flagged to take the codec change that came with the automatic quality
 			// switch.
-			mPlayer.setVideoCodeType();
+			player.setVideoCodeType();
 			lock.unlock();
 			Utils.log(1, TAG, "=====lock.unlock() ==RtspChangeThread");
-			mPlayer.start();
+			player.start();
 			Utils.log(1, TAG, "RtspChangeThread out");
 		}
 	}

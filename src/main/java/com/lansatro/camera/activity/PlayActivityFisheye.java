@@ -1867,12 +1867,12 @@ public class PlayActivityFisheye extends PermActivity implements OnClickListener
 				}
 				Surface surface = new Surface(ss);
 				Utils.log(1, TAG, "====new PlayThread");
-				mPlayer = new PlayThread(surface, device, 0, handler);
+				PlayThread player = mPlayer = new PlayThread(surface, device, 0, handler);
 				lock.unlock();
 				Utils.log(1, TAG, "=====lock.unlock() ==RtspPalyThread");
 				// The thread is started after unlock, so other threads can take the lock while
 				// this one streams.
-				mPlayer.start();
+				player.start();
 				int livetype = device.getImageLiveType();
 				// The false value makes the handler ignore the next quality-change report (msg
 				// 130/arg1 2). That report is the device's answer to this request, not an
@@ -1939,10 +1939,10 @@ public class PlayActivityFisheye extends PermActivity implements OnClickListener
 			}
 			Surface s = new Surface(surface);
 			Utils.log(1, TAG, "====new PlayThread");
-			mPlayer = new PlayThread(s, device, 0, handler);
+			PlayThread player = mPlayer = new PlayThread(s, device, 0, handler);
 			lock.unlock();
 			Utils.log(1, TAG, "=====lock.unlock() ==RtspChangeThread");
-			mPlayer.start();
+			player.start();
 			Utils.log(1, TAG, "RtspChangeThread out");
 		}
 	}

@@ -1948,10 +1948,10 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
                 }
                 Surface s = new Surface(ss);
                 Utils.log(1, TAG, "====new PlayThread");
-                mPlayer = new PlayThread(s, device, 0, handler);
+                PlayThread player = mPlayer = new PlayThread(s, device, 0, handler);
                 lock.unlock();
                 Utils.log(1, TAG, "=====lock.unlock() ==RtspPalyThread");
-                mPlayer.start();
+                player.start();
 
 
                 int type = device.getImageLiveType();
@@ -2020,10 +2020,10 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
 
             Surface s = new Surface(ss);
             Utils.log(1, TAG, "====new PlayThread");
-            mPlayer = new PlayThread(s, device, 0, handler);
+            PlayThread player = mPlayer = new PlayThread(s, device, 0, handler);
             lock.unlock();
             Utils.log(1, TAG, "=====lock.unlock() ==RtspChangeThread");
-            mPlayer.start();
+            player.start();
             Utils.log(1, TAG, "RtspChangeThread out");
         }
     }

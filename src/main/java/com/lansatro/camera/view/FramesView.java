@@ -281,10 +281,10 @@ public class FramesView extends SurfaceView implements SurfaceHolder.Callback {
 
 			// The decoder must be running on the surface before the play request goes out, so the
 			// first frames have somewhere to go.
-			mPlayer = new PlayThread(holder.getSurface(), device, 0, handler);
+			PlayThread player = mPlayer = new PlayThread(holder.getSurface(), device, 0, handler);
 			lock.unlock();
 			
-			mPlayer.start();
+			player.start();
 
 			// Only speeds 1, 2 and 3 are sent; any other value falls back to 3 before the request
 			// is built.

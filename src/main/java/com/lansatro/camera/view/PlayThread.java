@@ -92,7 +92,7 @@ public class PlayThread extends Thread {
     @Override
     public void run() {
         Utils.log(1, TAG, "into mode " + mode + " " + device.getDeviceId());
-        if (!freshStream) {
+        if (!freshStream && live) {
             device.addIframe();
         }
         boolean waitKey = true;
