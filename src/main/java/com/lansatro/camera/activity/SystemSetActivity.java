@@ -210,6 +210,9 @@ public class SystemSetActivity extends Activity implements View.OnTouchListener,
 			Intent intent_about = new Intent(SystemSetActivity.this, AboutActivity.class);
 			startActivity(intent_about);
 			break;
+		case R.id.exitBtn:
+			finishAffinity();
+			break;
 		case R.id.guestureLockSetBtn:
 			Intent intent_guest = new Intent(SystemSetActivity.this, LockSetupActivity.class);
 			intent_guest.putExtra("FromActivity", "SystemSetActivity");

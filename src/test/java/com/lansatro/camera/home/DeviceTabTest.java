@@ -53,6 +53,8 @@ public class DeviceTabTest {
         SystemSetActivity set = org.robolectric.Robolectric.buildActivity(SystemSetActivity.class,
                 opens(main, main.findViewById(R.id.system_set_btn), SystemSetActivity.class)).setup().get();
         opens(set, set.findViewById(R.id.aboutBtn), com.lansatro.camera.activity.AboutActivity.class);
+        set.findViewById(R.id.exitBtn).performClick(); // finishAffinity: the home below it finishes too (Robolectric marks this one)
+        assertTrue(set.isFinishing());
 
         card.findViewById(R.id.alertBtn).performClick();
         waitFor("motion detection off", () -> "0".equals(SimCamera.get(BULLET).setting("md", "m1_enable")));
