@@ -6,9 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,14 +24,20 @@ import com.lansatro.camera.activity.MainActivity;
 import com.lansatro.camera.activity.WelcomeActivity;
 import com.lansatro.camera.db.DBHelper;
 import com.lansatro.camera.utils.Utils;
+import com.ndk.api.sim.SimCamera;
 import com.torbemex.ppcs_api.DPS_Service;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
 
 /** Starts the app as the launcher would, under Robolectric, with the server setting on this machine. */
 public final class AppStart {
@@ -34,6 +46,11 @@ public final class AppStart {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
+
+    /** The network the phone is on unless a test joins another. */
+    public static final String HOME_WIFI = "HomeNet";
+    /** This phone's ANDROID_ID: the app's MQTT client ids and topics are made from it; other test processes share the broker. */
+    private static final String PHONE_ID = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
 
     private static ActivityController<MainActivity> home;
 
@@ -60,6 +77,10 @@ public final class AppStart {
         Utils.workDev = -1;
         MainActivity.list = null;
         CameraApplication.saveServerIp(app, "127.0.0.1");
+        // The host's part of a phone: its ANDROID_ID, and Wi-Fi on a network with a scan list (unless the test set them).
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, PHONE_ID);
+        if (wifi().getConnectionInfo().getSupplicantState() != SupplicantState.COMPLETED) joinWifi(HOME_WIFI);
+        if (wifi().getScanResults() == null) scanSees(HOME_WIFI);
         shadowOf(app).grantPermissions(PERMISSIONS);
         // As Android would on bindService: create DPS_Service and hand its binder to the caller.
         Intent service = new Intent(app, DPS_Service.class);
@@ -84,6 +105,26 @@ public final class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
         home = main;
         return main.get();
+    }
+
+    public static WifiManager wifi() {
+        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /** The phone is on ssid: its connection reports it, and the simulated cameras see the phone there. */
+    public static void joinWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi()).setConnectionInfo(info);
+        SimCamera.phoneWifi = ssid;
+    }
+
+    /** The phone's last Wi-Fi scan saw these networks. */
+    public static void scanSees(String... ssids) {
+        List<ScanResult> scan = new ArrayList<>();
+        for (String s : ssids) scan.add(ShadowScanResult.newInstance(s, "02:00:00:00:00:01", "[ESS]", -50, 2412));
+        shadowOf(wifi()).setScanResults(scan);
     }
 
     /** Saves a camera as the add-device screen does, before the app starts (type "" for a plain camera). */

@@ -1,5 +1,6 @@
 package com.lansatro.camera.adddevice;
 
+import static com.lansatro.camera.AppStart.scanSees;
 import static com.lansatro.camera.adddevice.Phone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,6 @@ public class AddDeviceTest {
     @Test
     public void addScannedCamera() throws Exception {
         MainActivity main = AppStart.start();
-        scanSees();
         click(main, R.id.addDeviceBtn);
         CaptureActivity capture = open(CaptureActivity.class);
         SurfaceView preview = capture.findViewById(R.id.capture_preview);
@@ -68,7 +68,6 @@ public class AddDeviceTest {
     public void badInputAndUnreachableCamera() {
         AppStart.saveCamera("INEW-010001-PTZAB", "pass1234", "Living room", "");
         AppStart.start();
-        scanSees();
         AddDeviceActivity add = start(AddDeviceActivity.class, new Intent().putExtra("scanResult", "INEW-01-BAD"));
         add(add, null, "x");
         assertEquals("Invalid device ID", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,7 @@
 package com.lansatro.camera.adddevice;
 
+import static com.lansatro.camera.AppStart.joinWifi;
+import static com.lansatro.camera.AppStart.wifi;
 import static com.lansatro.camera.adddevice.Phone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

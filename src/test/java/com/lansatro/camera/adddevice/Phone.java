@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.*;
 import android.os.Looper;
 import android.widget.*;
 
@@ -18,14 +16,11 @@ import com.ndk.api.sim.SimCamera;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.*;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The phone around the app: its Wi-Fi as Android reports it, the screens the app starts, the user's taps. */
+/** The phone around the app (its Wi-Fi: AppStart): the screens the app starts, the user's taps. */
 public final class Phone {
     private Phone() {
     }
@@ -34,26 +29,6 @@ public final class Phone {
     public static void reset() {
         SimCamera.resetAll();
         Utils.workDev = -1;
-    }
-
-    public static WifiManager wifi() {
-        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-    }
-
-    /** The phone is on ssid: its connection reports it, and the simulated cameras see the phone there. */
-    public static void joinWifi(String ssid) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifi()).setConnectionInfo(info);
-        SimCamera.phoneWifi = ssid;
-    }
-
-    /** The phone's last Wi-Fi scan saw these networks. */
-    public static void scanSees(String... ssids) {
-        List<ScanResult> scan = new ArrayList<>();
-        for (String s : ssids) scan.add(ShadowScanResult.newInstance(s, "02:00:00:00:00:01", "[ESS]", -50, 2412));
-        shadowOf(wifi()).setScanResults(scan);
     }
 
     /** The next screen the app starts (waiting up to 5 s); it must be cls. */

@@ -48,7 +48,7 @@ public class CloudCalendarTest {
      * Starts the app; its saved camera comes on once the cloud link is up, as only then does its login ask for its
      * cloud plan, and after the plan is paid when asked.
      */
-    static MainActivity startAfterCloudLink(String id, boolean paid) throws Exception {
+    public static MainActivity startAfterCloudLink(String id, boolean paid) throws Exception {
         SimCamera.get(id).power(false);
         MainActivity main = AppStart.start();
         CloudPurchaseTest.until(() -> MqttUtils.client != null && MqttUtils.client.isConnected());

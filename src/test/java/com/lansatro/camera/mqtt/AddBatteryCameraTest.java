@@ -28,7 +28,7 @@ public class AddBatteryCameraTest {
      */
     @Test
     public void addingABatteryCameraRegistersItAndSetsItsModel() throws Exception {
-        Link.start();
+        AppStart.start();
         Context app = RuntimeEnvironment.getApplication();
         Link.until("node", 10000, () -> !app.getSharedPreferences("Mqtt", 0).getString("olduuid", "").isEmpty());
         add("INEW-010004-BATTY-BM1A3", "batt5678", "Porch");

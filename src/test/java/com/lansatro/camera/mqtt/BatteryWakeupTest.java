@@ -20,7 +20,7 @@ public class BatteryWakeupTest {
         SimCamera camera = SimCamera.get("INEW-010004-BATTY");
         camera.sleep();
         AppStart.saveCamera(camera.id, "batt5678", "Porch", "BM1A3");
-        MainActivity main = Link.start();
+        MainActivity main = AppStart.start();
         Link.until("online", 10000, () -> MainActivity.list.get(0).getStatus() == 3);
         assertEquals("online", camera.state());
         AppStart.run(300);

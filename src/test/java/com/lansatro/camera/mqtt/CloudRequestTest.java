@@ -29,7 +29,7 @@ public class CloudRequestTest {
     public void aCloudScreensRequestIsAnswered() throws Exception {
         String id = "INEW-010006-OFFLN";
         AppStart.saveCamera(id, "off12345", "Garage", "G7A2");
-        MainActivity main = Link.start();
+        MainActivity main = AppStart.start();
         Link.until("cloud client", 10000, () -> MqttUtils.client != null && MqttUtils.client.isConnected());
         assertFalse(MqttUtils.cloudMealInfoGetBackHashMap.containsKey(id));
         main.findViewById(R.id.cloudBtn).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.lansatro.camera.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,7 @@ public class NodeTest {
     /** At start the app connects to the server on its saved address and keeps the node it is given. */
     @Test
     public void startStoresTheNodeTheServerGives() throws Exception {
-        Link.start();
+        AppStart.start();
         SharedPreferences mqtt = RuntimeEnvironment.getApplication().getSharedPreferences("Mqtt", Context.MODE_PRIVATE);
         Link.until("node", 10000, () -> !mqtt.getString("olduuid", "").isEmpty());
         assertEquals(MainServer.NODE, mqtt.getString("olduuid", ""));

@@ -11,6 +11,7 @@ import android.content.Context;
 import com.lansatro.camera.AppStart;
 import com.lansatro.camera.R;
 import com.lansatro.camera.activity.MainActivity;
+import com.lansatro.camera.microcloud.CloudCalendarTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,20 +22,22 @@ import stubs.mqtt.MainServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushAlarmTest {
+    static final String ID = "INEW-010001-PTZAB";
 
-    /** An alarm the server pushes is kept as a notice, notified, and listed on the messages tab. */
+    /** An alarm the server pushes for a camera saved before the start is kept as a notice, notified, and listed on the messages tab. */
     @Test
     public void aPushedAlarmReachesTheMessagesTab() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        AppStart.saveCamera("INEW-010004-BATTY", "batt5678", "Porch", "BM1A3");
-        MainActivity main = Link.start();
-        // the app names its topic to the server with the wake-up it sends its battery camera
+        AppStart.saveCamera(ID, "pass1234", "Porch", "");
+        MainActivity main = CloudCalendarTest.startAfterCloudLink(ID, false);
         Link.until("node", 10000, () -> !app.getSharedPreferences("Mqtt", 0).getString("olduuid", "").isEmpty());
-        assertTrue(MainServer.pushAlarm("INEW-010004-BATTY", 1, 1) > 0);
+        // the camera's login names the app's topic to the server, asking for its cloud plan
+        Link.until("camera info", 10000, () -> MqttUtils.cloudMealInfoGetBackHashMap.containsKey(ID));
+        assertTrue(MainServer.pushAlarm(ID, 1, 1) > 0);
         NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Link.until("notification", 5000, () -> !shadowOf(notices).getAllNotifications().isEmpty());
         Notification n = shadowOf(notices).getAllNotifications().get(0);
-        assertEquals("INEW-010004-BATTY", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(ID, n.extras.getString(Notification.EXTRA_TITLE));
         main.findViewById(R.id.ll_address).performClick();
         AppStart.run(300);
         assertTrue(AppStart.screen(main), AppStart.screen(main).contains("Porch:motion detected"));
