@@ -142,9 +142,8 @@ public class AirkissSendActivity extends Activity implements View.OnClickListene
 			// not chars.
 			salen = (char) Type.length();
 			sslen = (char) WifiName.getBytes().length;
-			// This dereferences WifiPwd before the null check below, so that check never sees
-			// null.
-			psslen = (char) WifiPwd.getBytes().length;
+			// A missing password counts as length 0; the null check below then leaves it out.
+			psslen = (char) (WifiPwd != null ? WifiPwd.getBytes().length : 0);
 
 			String content ="";
 			if(WifiPwd!=null)	
@@ -345,11 +344,13 @@ public class AirkissSendActivity extends Activity implements View.OnClickListene
 	}
 
 	protected void onResume() {// 切换回来
-		// This only resumes sending if the countdown has time left. The threads stopped in onPause
-		// have already exited, so no new threads are started here.
-		if (wait >= 1) {
+		// This only resumes sending if the countdown has time left and the connecting view is
+		// shown. The threads stopped in onPause end at their next check, so new threads are started here.
+		if (wait >= 1 && !connecting && connecting_layout.getVisibility() == View.VISIBLE) {
 			connecting = true;
 			airkisssending = true;
+			new connThread().start();
+			new setThread().start();
 		}
 		super.onResume();
 	}
