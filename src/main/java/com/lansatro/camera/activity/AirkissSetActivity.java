@@ -140,11 +140,11 @@ public class AirkissSetActivity extends Activity implements View.OnClickListener
 							intent = new Intent(this, QRcodeSetActivity.class);
 							break;
 						case 3:
+						default:
 							intent = new Intent(this, QRcodeSetActivity.class);
 							break;
 						}
-						// If the hardware version is not 1, 2 or 3, the intent keeps its empty
-						// default. startActivity then receives an intent with no target.
+						// Any hardware version other than 1 goes to QRcodeSetActivity.
 						break;
 					case 2:
 						intent = new Intent(this, QRcodeSetActivity.class);
