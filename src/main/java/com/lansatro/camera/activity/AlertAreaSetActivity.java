@@ -69,7 +69,7 @@ public class AlertAreaSetActivity extends Activity implements View.OnClickListen
 						 try {
 							 recbuf[i - 3] = Integer.parseInt((String) aaa.get(i));
 						 } catch (Exception e) {
-							 Utils.log(4, TAG, " " + e.getMessage() + "--get(" + i + ")-" + (String) aaa.get(i) + "--resp:" + resp);
+							 Utils.log(4, TAG, " " + e.getMessage() + "--get(" + i + ")-" + (i < aaa.size() ? (String) aaa.get(i) : null) + "--resp:" + resp);
 							 e.printStackTrace();
 						 }
 					 }
