@@ -38,6 +38,7 @@ import com.ndk.api.NetCore;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -418,11 +419,11 @@ public class AlertSetActivity extends Activity implements SeekBar.OnSeekBarChang
     /**
      * Static so another screen can push a converted temperature here; it writes the static views
      * of the latest instance. mode "0" means Celsius, anything else Fahrenheit, and the value is
-     * shown with one decimal, e.g. 37.25 becomes "37.3" (format uses the default locale).
+     * shown with one decimal, e.g. 37.25 becomes "37.3" (format always uses a dot separator).
      */
     public static void switchTemperature(double temperature, String mode) {//转换温度
         Log.i("==>", "====str=" + temperature + "==mode=" + mode);
-        String str = String.format("%.1f", Double.valueOf(temperature));
+        String str = String.format(Locale.US, "%.1f", Double.valueOf(temperature));
         tv_alarm_temperature.setText(str);//保留一位小数
         tempdisplay =mode;
         tv_du.setText(tempdisplay.equals("0")?"℃":"℉");

@@ -16,6 +16,7 @@ import com.ndk.api.sim.SimCamera;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSettingsTest {
@@ -68,6 +69,7 @@ public class AlarmSettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "de") // a phone that writes a decimal comma: the camera still gets 113.0
     public void thermalAlarmAndTemperatureUnit() {
         Activity hub = open(THERMAL, "bullet99", "J07A1");
         Activity alert = tap(hub, R.id.set_alert);
