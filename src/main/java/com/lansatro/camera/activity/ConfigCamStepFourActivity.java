@@ -110,14 +110,17 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
     @Override
     protected void onStop() {
         super.onStop();
-        // Clearing these flags stops the rejoin loop, the connect poll, the UDP listener after its
-        // next packet, and the status checks. chaoshi false means a pending 96 timeout will not
+        // Clearing these flags stops the rejoin loop, the connect poll and the status checks, and
+        // with its socket closed the UDP listener stops too. chaoshi false means a pending 96 timeout will not
         // finish the activity.
         isconnect = false;
         reloginsta = false;
         tocon = false;
         chaoshi = false;
         UDPBroadcast = false;
+        if (udpServer != null) {
+            udpServer.close();
+        }
         Utils.log(1, TAG, "==onStop");
     }
 
@@ -705,6 +708,10 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
                     } else {
                         wait = num;
                     }
+                    if (handler.hasMessages(96)) {
+                        handler.removeMessages(96);
+                        handler.sendEmptyMessageDelayed(96, num * 1200);
+                    }
                     ondoIpc.setDevicePass(psw);
 
                     // The new password is stored for this device id, inserting a row when none
@@ -849,6 +856,7 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
 
 
     boolean UDPBroadcast = false;        //是否继续监听广播
+    private volatile DatagramSocket udpServer;
     int wifialert = 1;
 
     public void scanIPC() {
@@ -1024,12 +1032,13 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
         public void run() {
             DatagramSocket server = null;
             try {
+                UDPBroadcast = true;
                 // 1、创建服务器端DatagramSocket，指定端口
                 server = new DatagramSocket(6000);
+                udpServer = server;
                 byte[] container = new byte[1024];
                 // 2、创建数据报，用于接收客户端发送的数据
                 final DatagramPacket packet = new DatagramPacket(container, container.length);
-                UDPBroadcast = true;
                 while (true) {
                     if (!UDPBroadcast) {
                         break;

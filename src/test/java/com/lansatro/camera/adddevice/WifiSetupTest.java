@@ -24,12 +24,17 @@ import com.lansatro.camera.activity.*;
 import com.lansatro.camera.logcat.ConfigInfro;
 import com.ndk.api.sim.SimCamera;
 
+import java.net.BindException;
+import java.net.DatagramSocket;
+
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 /** Wi-Fi setup of a factory-new camera (AP mode: on no network yet), by QR code and by its access point. */
@@ -106,7 +111,7 @@ public class WifiSetupTest {
 
     /** A wrong router key: the camera stays on its AP; after the countdown, the failure notice, then back to step 2. */
     @Test
-    public void wrongRouterKey() {
+    public void wrongRouterKey() throws Exception {
         joinWifi("IPC-" + NEW);
         AppStart.start();
         ConfigInfro cfg = new ConfigInfro();
@@ -114,13 +119,19 @@ public class WifiSetupTest {
         cfg.DevicePwd = "admin";
         cfg.wifiName = "HomeNet";
         cfg.wifiPassWord = "wrong-key";
-        Activity four = start(ConfigCamStepFourActivity.class, new Intent().putExtra("configInfro", cfg));
+        ActivityController<ConfigCamStepFourActivity> c =
+                Robolectric.buildActivity(ConfigCamStepFourActivity.class, new Intent().putExtra("configInfro", cfg)).setup();
+        Activity four = c.get();
         AppStart.run(2500);
         assertEquals("ap", SimCamera.get(NEW).state());
         idle(80);
         assertEquals(four.getString(R.string.config_cam_four_step_notic_3),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         next(ConfigCamStepTwoActivity.class);
+        assertThrows(BindException.class, () -> new DatagramSocket(6000)); // step 4 listens for the camera
+        c.pause().stop();
+        AppStart.run(500);
+        new DatagramSocket(6000).close(); // and lets the port go when it stops
     }
 
     private static void pickModel(int position) {
