@@ -283,6 +283,7 @@ public class ConfigCamStepThreeActivity extends Activity implements
         conToWifi = false;
 
         goToFour = true;
+        isFirst = true;
         stopConnectAnimation();
         Utils.log(1, TAG, "==onResume out");
     }
@@ -771,8 +772,8 @@ public class ConfigCamStepThreeActivity extends Activity implements
                     public void onAvailable(Network network) {
                         Log.i("==>", "onAvailable success" );
                         Log.i("==>", "network"  + network.toString());
-                        // isFirst is never reset, so only the first network made available during
-                        // this activity's life binds the process and sends 98.
+                        // isFirst is reset in onResume, so only the first network made available
+                        // after each resume binds the process and sends 98.
                         if (isFirst) {
                             isFirst = false;
                             // Binding sends this process's sockets over the device network, even
@@ -793,6 +794,7 @@ public class ConfigCamStepThreeActivity extends Activity implements
                 connectivityManager.requestNetwork(networkRequest, networkCallback);
             } else {
                 Log.i("==>","sdk Not more than 29");
+                conToWifi = true;
                 wificonnect(temp);
             }
 
