@@ -246,10 +246,10 @@ public class ConfigCamStepTwoActivity extends Activity {
         String SSID = wifiMgr.getConnectionInfo().getSSID();
         getEncrypt(wifiMgr);
         if (!SSID.equals("<unknown ssid>") && SSID.length() > 3) {
-            // getSSID() returns the name wrapped in double quotes, so the first and last
-            // characters are dropped. For example, "\"Home\"" becomes "Home". The length > 3 guard
-            // only accepts quoted names of at least two characters.
-            SSID = SSID.substring(1, SSID.length() - 1);
+            // getSSID() returns a UTF-8 name wrapped in double quotes, which are dropped. For
+            // example, "\"Home\"" becomes "Home". The length > 3 guard only accepts names of at
+            // least two characters inside the quotes.
+            if (SSID.startsWith("\"") && SSID.endsWith("\"")) SSID = SSID.substring(1, SSID.length() - 1);
             wifiName_text.setText(SSID);
             wifiName_text.setFocusable(true);
         } else {
@@ -274,6 +274,9 @@ public class ConfigCamStepTwoActivity extends Activity {
         WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
         Utils.log(1, TAG, "当前wifi:" + wifiInfo.toString());
         List<WifiConfiguration> wifiConfiguration = wifiMgr.getConfiguredNetworks();
+        if (wifiConfiguration == null) {
+            return;
+        }
         Utils.log(1, TAG, "size:" + wifiConfiguration.size());
         for (WifiConfiguration config : wifiConfiguration) {
             // Each saved profile is handled inside its own try, so one failing entry does not stop
