@@ -91,6 +91,12 @@ public class EmailSetActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			case 730:
+				String reply = (String) msg.obj;
+				// A reply containing "error" keeps the screen open without the success toast.
+				if (reply != null && reply.contains("error")) {
+					Utils.log(1, "EmailSetActivity", "set emailset reply error");
+					break;
+				}
 
 				Toast.makeText(EmailSetActivity.this, R.string.success_modify_toast, Toast.LENGTH_SHORT).show();
 				finish();
