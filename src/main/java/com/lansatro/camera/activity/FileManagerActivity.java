@@ -67,10 +67,11 @@ public class FileManagerActivity extends Activity implements View.OnClickListene
 				for (int i = 1; i < list.size(); i++) {
 					list.get(i).select = select;
 				}
-				// Only views currently laid out in the grid are touched, so a child index stands
-				// for a list position only while the grid is scrolled to the top. Off-screen rows
-				// get their state from the list flags when they are bound.
-				for (int i = 1; i < gv_file.getChildCount(); i++) {
+				// Only views currently laid out in the grid are touched; child i shows list
+				// position getFirstVisiblePosition() + i. Off-screen rows get their state from
+				// the list flags when they are bound.
+				for (int i = 0; i < gv_file.getChildCount(); i++) {
+					if (gv_file.getFirstVisiblePosition() + i == 0) continue;
 					CheckBox cb = (CheckBox) gv_file.getChildAt(i)
 							.findViewById(R.id.cb_edit);
 					cb.setChecked(select);
@@ -98,8 +99,9 @@ public class FileManagerActivity extends Activity implements View.OnClickListene
 							list.get(i).check = true;
 						}
 					}
-					for (int i = 1; i < gv_file.getChildCount(); i++) {
-						if (!list.get(i).isDirectory()) {
+					for (int i = 0; i < gv_file.getChildCount(); i++) {
+						int pos = gv_file.getFirstVisiblePosition() + i;
+						if (pos > 0 && !list.get(pos).isDirectory()) {
 							CheckBox cb = (CheckBox) gv_file.getChildAt(i)
 									.findViewById(R.id.cb_edit);
 							cb.setVisibility(View.VISIBLE);
@@ -222,15 +224,16 @@ public class FileManagerActivity extends Activity implements View.OnClickListene
 							.getString(R.string.no));
 			al.setYesClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// Deletion runs off the UI thread, but it reads the shared list while the
-					// handler may replace that list on the main thread. Each delete sends message
-					// 1, so the folder is rebuilt once per deleted file.
+					// Deletion runs off the UI thread over the list as it stands here, so a
+					// handler reload on the main thread does not change the entries it walks.
+					// Each delete sends message 1, so the folder is rebuilt once per deleted file.
+					final List<FileBean> items = list;
 					new Thread(new Runnable() {
 
 						public void run() {
 							try {
-								for (int i = 0; i < list.size(); i++) {
-									FileBean fb = list.get(i);
+								for (int i = 0; i < items.size(); i++) {
+									FileBean fb = items.get(i);
 									if (fb.check && fb.select) {
 										File f = new File(fb.getPath());
 										if (f.isDirectory())
@@ -269,7 +272,8 @@ public class FileManagerActivity extends Activity implements View.OnClickListene
 		for (int i = 1; i < list.size(); i++) {
 			list.get(i).check = false;
 		}
-		for (int i = 1; i < gv_file.getChildCount(); i++) {
+		for (int i = 0; i < gv_file.getChildCount(); i++) {
+			if (gv_file.getFirstVisiblePosition() + i == 0) continue;
 			CheckBox cb = (CheckBox) gv_file.getChildAt(i).findViewById(
 					R.id.cb_edit);
 			cb.setVisibility(View.GONE);
