@@ -31,6 +31,7 @@ public class FindDeviceWifiActivity extends Activity{
 	
 	ArrayList<String>DevicesData;
 	ArrayList<Integer>DevicesType;
+	private final Object listLock = new Object();
 	private ListView wifiList;	
 	private ProgressBar pb;
 	private WifiAdapter wifiAdapter;
@@ -87,14 +88,16 @@ public class FindDeviceWifiActivity extends Activity{
 		ArrayList<String> list = Commond.GET_CMD_RESULT(sstr, sstr.length());
 		Utils.log(1, TAG, "list.size:"+list.size());
 		String devid;
-		for(int i = 0;i<list.size();i++){
-			devid = list.get(i);
-			if(devid!=null && !Utils.dbhelper.DeviceIsFind(devid) && !DevicesData.contains(devid)){
-				DevicesData.add(devid);
-				DevicesType.add(1);
-				Utils.log(1, TAG, "addDvID:"+devid);
+		synchronized(listLock){
+			for(int i = 0;i<list.size();i++){
+				devid = list.get(i);
+				if(devid!=null && !Utils.dbhelper.DeviceIsFind(devid) && !DevicesData.contains(devid)){
+					DevicesData.add(devid);
+					DevicesType.add(1);
+					Utils.log(1, TAG, "addDvID:"+devid);
+				}
 			}
-		}	
+		}
 		// An empty message is enough, because the handler always rebuilds the whole adapter from
 		// the shared lists.
 		handler.sendMessage(new Message());
@@ -131,6 +134,7 @@ public class FindDeviceWifiActivity extends Activity{
 				Utils.log(1, TAG, "wifiManager.openWifi()");
 			}
 			
+			synchronized(listLock){
 			wifiManager.getWifiList(DevicesData, Utils.IPCWIFISYNTAX
 		, Utils.WIFIHEAD
 		, "", true);
@@ -139,6 +143,7 @@ public class FindDeviceWifiActivity extends Activity{
 			DevicesType.clear();
 			for(int i=0;i<DevicesData.size();i++){
 				DevicesType.add(0);
+			}
 			}
 			lanSearch();  
 			handler.sendMessage(new Message());
@@ -151,7 +156,14 @@ public class FindDeviceWifiActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			Utils.log(1, TAG, "handleMessage into");
-			wifiList.setAdapter(new WifiAdapter(FindDeviceWifiActivity.this, DevicesData,DevicesType));
+			ArrayList<String> data;
+			ArrayList<Integer> types;
+			synchronized(listLock){
+				data = new ArrayList<String>(DevicesData);
+				types = new ArrayList<Integer>(DevicesType);
+			}
+			wifiList.setOnItemClickListener(new myOnItemClickListener(FindDeviceWifiActivity.this, data));
+			wifiList.setAdapter(new WifiAdapter(FindDeviceWifiActivity.this, data,types));
 			pb.setVisibility(View.GONE);
 			Utils.log(1, TAG, "handleMessage out");
 		}
