@@ -811,7 +811,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             if (list != null && list.size() <= 0 && fragmentIndex == 0) {
                                 if (!pre.getBoolean("guide_used", false)) {
                                     Utils.log(1, TAG, "========showPOP");
-                                    popupWindow.showAtLocation(new View(MainActivity.this), Gravity.NO_GRAVITY, 0, 0);
+                                    popupWindow.showAtLocation(fl_content, Gravity.NO_GRAVITY, 0, 0);
                                     SharedPreferences.Editor editor = pre.edit();
                                     editor.putBoolean("guide_used", true);
                                     editor.commit();
@@ -897,7 +897,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
-        if (sconnection != null) {
+        if (sconnection != null && Manager.hasPush) {
             unbindService(sconnection);
         }
 
