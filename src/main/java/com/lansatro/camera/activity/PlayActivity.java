@@ -369,6 +369,7 @@ public class PlayActivity extends PermActivity implements View.OnClickListener, 
 				Utils.log(4, TAG, " " + e.getStackTrace()[i]);
 			e.printStackTrace();
 			finish();
+			return;
 		}
 		// This asks the device for its mode and flip. The replies arrive as messages 518 and 514,
 		// which update playmode and playflip.
@@ -1423,7 +1424,7 @@ public class PlayActivity extends PermActivity implements View.OnClickListener, 
 				|| device.getStatus() == 4) {
 			new GetNetSpeed().start();
 			new DisappearThread().start();
-			if (bSurfaceOk) {
+			if (bSurfaceOk && videoopen) {
 				new RtspPalyThread(this, "onResume").start();
 				isVoiceOpen();
 			}
@@ -2122,6 +2123,7 @@ public class PlayActivity extends PermActivity implements View.OnClickListener, 
 					if (talk_mic.startRecord()) {
 						opentalk();
 					} else {
+						talk_mic = null;
 						Toast.makeText(PlayActivity.this, R.string.speeker_close, Toast.LENGTH_SHORT).show();
 						popAlterDialog(null, getResources().getString(R.string.text_permset_mic));
 					}

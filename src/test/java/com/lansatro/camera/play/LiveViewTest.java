@@ -81,6 +81,9 @@ public class LiveViewTest {
         ActivityController<PlayActivity> c = Player.open(PlayActivity.class, next);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(c.get().getString(R.string.net_alert), shadowOf(ask).getMessage().toString());
+        c.pause().resume(); // back to the screen before answering: still nothing is streamed
+        AppStart.run(1500);
+        assertEquals(0, Player.decoded.get());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
