@@ -445,6 +445,7 @@ public class PlayActivityFisheye extends PermActivity implements OnClickListener
 			}
 			e.printStackTrace();
 			finish();
+			return;
 		}
 		new Thread(new getThread()).start();
 		WindowManager wm = this.getWindowManager();
@@ -1351,6 +1352,7 @@ public class PlayActivityFisheye extends PermActivity implements OnClickListener
 						if (talk_mic.startRecord()) {
 							opentalk();
 						} else {
+							talk_mic = null;
 							Toast.makeText(PlayActivityFisheye.this, R.string.speeker_close, Toast.LENGTH_SHORT).show();
 							popAlterDialog(null, getResources().getString(R.string.text_permset_mic));
 						}
@@ -1522,9 +1524,9 @@ public class PlayActivityFisheye extends PermActivity implements OnClickListener
 		(new GetNetSpeed()).start();
 
 		(new DisappearThread()).start();
-		// bSurfaceOk becomes true after init's startvideo, so the first onResume also sends a play
-		// request. Later resumes restart the stream that onPause stopped.
-		if (bSurfaceOk) {
+		// bSurfaceOk becomes true after init's startvideo, but a play request is sent only once the
+		// network receiver has approved the connection. Later resumes restart the stream that onPause stopped.
+		if (bSurfaceOk && videoopen) {
 			new RtspPalyThread("onResume").start();
 			isVoiceOpen();
 		}
