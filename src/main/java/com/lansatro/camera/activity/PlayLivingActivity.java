@@ -26,7 +26,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.support.annotation.Nullable;
-import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -70,6 +69,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -246,10 +246,9 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
                     back();
                     break;
                 case -2: //计时器
-                    // DateFormat formats in the device's local zone, so 28800 seconds (8 hours) is
-                    // taken off first; with a zone of UTC+8 this makes recordtime 0 show as
-                    // 00:00:00 and 3661 as 01:01:01. On any other zone the shown time is shifted.
-                    tv_record_time.setText(DateFormat.format("HH:mm:ss", (recordtime - 28800) * 1000));
+                    // The elapsed seconds are split into hours, minutes and seconds, so
+                    // recordtime 0 shows as 00:00:00 and 3661 as 01:01:01 in any time zone.
+                    tv_record_time.setText(String.format(Locale.US, "%02d:%02d:%02d", recordtime / 3600, recordtime / 60 % 60, recordtime % 60));
                     if (play_cameraBtn.isChecked()) {
                         // The timer re-arms itself only while the record box stays checked, so
                         // unchecking it ends the ticks after at most one more message; the count
@@ -1443,7 +1442,9 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
                     Utils.log(1, TAG, "点击事件" + "  声音开启");
                 } else {
                     // mPlayer can be null here, e.g. while a stream restart is between players.
-                    mPlayer.stopPlay();
+                    if (mPlayer != null) {
+                        mPlayer.stopPlay();
+                    }
                     play_voiceBtn.setChecked(false);
                     Utils.log(1, TAG, "点击事件" + "  声音关闭");
                 }
@@ -1683,7 +1684,7 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
         new GetNetSpeed().start();
         new DisappearThread().start();
 
-        if (bSurfaceOk) {
+        if (bSurfaceOk && videoopen) {
             if (Portrait_Landscape != -1) {
                 // The screen went off in another orientation: the player is left alone and only
                 // the play request is sent again. isAutoChange is cleared so the quality reply is
@@ -1745,8 +1746,10 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
         }
 
         if (play_voiceBtn.isChecked()) { // 关闭声音
-            // Guarded only by the sound switch; mPlayer is not checked for null before use.
-            mPlayer.stopPlay();
+            // Guarded by the sound switch; mPlayer may be null, e.g. during a restart.
+            if (mPlayer != null) {
+                mPlayer.stopPlay();
+            }
             play_voiceBtn.setChecked(false);
         }
         closetalk(); //退出关闭对讲
@@ -1882,8 +1885,8 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
     }
 
     /**
-     * Guard flag against two play-starts at once; it is cleared only after a successful play
-     * request, so a failed send keeps later starts blocked.
+     * Guard flag against two play-starts at once; it is cleared once the play request has been
+     * sent, whether or not the send succeeded.
      */
     boolean RtspPalyThread = false;
 
@@ -1966,6 +1969,7 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
                 if (i < 0) {
                     device.setCmd(2);
                     Utils.log(1, TAG, from + "--RtspPalyThread out NMConnect send strPlay fail");
+                    RtspPalyThread = false;
                     return;
                 }
 
