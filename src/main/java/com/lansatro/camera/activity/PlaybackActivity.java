@@ -205,10 +205,14 @@ public class PlaybackActivity extends Activity implements View.OnClickListener
 		cal.set(year, month, 1);
 		int firstIndex = cal.get(Calendar.DAY_OF_WEEK) - 1;
 		int maxNumber = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+		if (date > maxNumber)
+		{
+			date = maxNumber;
+		}
 		Calendar cal2 = Calendar.getInstance();
 		// preMax is the length of the month before, taken from cal2. It is used to number the
 		// leading cells.
-		cal2.set(Calendar.MONTH, month - 1);
+		cal2.set(year, month - 1, 1);
 		int preMax = cal2.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		// Both arrays are cleared so that no values from the previously shown month remain.
@@ -386,7 +390,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener
 					else if ('0' == chsmonth[i])
 						drawAlertDay(i, PlaybackActivity.ALERT_TYPE_NULL);
 				}
-				for (int i = 0; i < chsday.length; i++)
+				for (int i = 0; i < chsday.length && i < hourText.length; i++)
 				{
 					if ('1' == chsday[i])
 						drawAlertHour(i, PlaybackActivity.ALERT_TYPE_NORMAL);
