@@ -76,8 +76,7 @@ public class SeviceInfoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sevice_info_layout);
         try {
-            // A failure here is only logged, leaving device null, so onResume would then throw
-            // when it sets the handler.
+            // A failure here is logged; if no device could be found the screen closes.
             int position = getIntent().getIntExtra("position", 0);
             device = MainActivity.list.get(position);
             device.setHandlerActivity(handler);
@@ -85,6 +84,10 @@ public class SeviceInfoActivity extends Activity {
         } catch (Exception e) {
             Log.e(TAG, " " + e.getMessage());
             e.printStackTrace();
+            if (device == null) {
+                finish();
+                return;
+            }
         }
 
         tv_encode_chn0 = (EditText) findViewById(R.id.tv_encode_chn0);
