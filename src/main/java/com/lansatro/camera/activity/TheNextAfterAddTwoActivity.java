@@ -38,8 +38,12 @@ public class TheNextAfterAddTwoActivity extends Activity implements View.OnClick
 		
 		wifiMgr = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		ssid = wifiMgr.getConnectionInfo().getSSID();
-		// strip the surrounding quotes
-		ssid = ssid.substring(1, ssid.length()-1);
+		// strip the surrounding quotes, if present; an unknown network leaves the name empty
+		if ("<unknown ssid>".equals(ssid)) {
+			ssid = "";
+		} else if (ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+			ssid = ssid.substring(1, ssid.length()-1);
+		}
 		wifiName_text.setText(ssid);
 	}
 
