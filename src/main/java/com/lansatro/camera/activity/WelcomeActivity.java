@@ -55,11 +55,12 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     LinearLayout center_text;
 
     /**
-     * Process-wide guard so a second launch in the same process finishes at once. Nothing here
-     * clears it, so it stays true until the process dies, for example through the exit in
-     * onKeyDown.
+     * Process-wide guard so a second launch while the app runs finishes at once. The instance
+     * that set it clears it in onDestroy unless it started MainActivity, which ends the process
+     * when it closes; the exit in onKeyDown also resets it.
      */
     static boolean isLunched;
+    private boolean homeStarted;
     private MyReceiver receiver;
 
     private static final String CODELABS_ACTION2 = "com.huawei.codelabpush.action2";
@@ -144,6 +145,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
         // The null check covers the early-finish path, where no receiver was registered.
         if (receiver != null) {
             unregisterReceiver(receiver);
+            welHandler.removeCallbacksAndMessages(null);
+            if (!homeStarted) isLunched = false;
         }
         super.onDestroy();
     }
@@ -247,6 +250,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
         // Drops any pending messages 0, 1 and 2, so no queued message can navigate again after
         // finish().
         welHandler.removeCallbacksAndMessages(null);
+        homeStarted = true;
         Intent I = new Intent(WelcomeActivity.this, MainActivity.class);
         // isPush is set by the receiver when its "msg" extra is "1".
         if (isPush) I.putExtra("from", "DPS_Service");

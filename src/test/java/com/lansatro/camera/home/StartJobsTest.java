@@ -52,14 +52,19 @@ public class StartJobsTest {
         Manager.selectServer = false;
     }
 
-    /** Launches with server choice on and no server saved: the splash asks for one. */
-    private ShadowActivity.IntentForResult askServer() throws Exception {
-        Manager.selectServer = true;
+    /** A launch of the splash in a process where none ran yet. */
+    private ActivityController<WelcomeActivity> launch() throws Exception {
         java.lang.reflect.Field f = WelcomeActivity.class.getDeclaredField("isLunched");
         f.setAccessible(true);
         f.setBoolean(null, false);
         shadowOf(app).grantPermissions(AppStart.PERMISSIONS);
-        welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        return Robolectric.buildActivity(WelcomeActivity.class).setup();
+    }
+
+    /** Launches with server choice on and no server saved: the splash asks for one. */
+    private ShadowActivity.IntentForResult askServer() throws Exception {
+        Manager.selectServer = true;
+        welcome = launch().get();
         ShadowActivity.IntentForResult ask = shadowOf(welcome).getNextStartedActivityForResult();
         assertEquals(SelectIpActivity.class.getName(), ask.intent.getComponent().getClassName());
         assertEquals(1, ask.requestCode);
@@ -84,6 +89,18 @@ public class StartJobsTest {
         assertEquals("127.0.0.2", CameraApplication.instance.getServerIp(app));
 
         shadowOf(welcome).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        permissionsOpenTheHome();
+    }
+
+    /** The screen turns during the splash: the splash made anew goes on to the home. */
+    @Test
+    public void turnedSplashStillOpensTheHome() throws Exception {
+        CameraApplication.saveServerIp(app, "127.0.0.1");
+        welcome = launch().recreate().get();
+        permissionsOpenTheHome();
+    }
+
+    private void permissionsOpenTheHome() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;
         int[] granted = new int[asked.length];
