@@ -39,7 +39,7 @@ public class NoticeAdapter extends BaseAdapter {
     private String TAG="NoticeAdapter";
     /**
      * Thumbnail cache keyed by the full video path, plus one entry "default" holding the fallback
-     * image. It is filled on a background thread and read on the UI thread without any locking.
+     * image. It is filled on a background thread and read on the UI thread, always under its own lock.
      */
     private HashMap<String, Bitmap> bitmapHashMap =new HashMap<>();
 
@@ -75,8 +75,15 @@ public class NoticeAdapter extends BaseAdapter {
                         File f = new File(path);
                         // Paths that are already cached are skipped, so calling this again after
                         // setList only decodes videos that are new.
-                        if(f.exists()&&f.length()>0&&!bitmapHashMap.containsKey(path)){
-                            bitmapHashMap.put(path,Utils.getVideoThumbnail(path));
+                        boolean cached;
+                        synchronized (bitmapHashMap){
+                            cached=bitmapHashMap.containsKey(path);
+                        }
+                        if(f.exists()&&f.length()>0&&!cached){
+                            Bitmap thumb=Utils.getVideoThumbnail(path);
+                            synchronized (bitmapHashMap){
+                                bitmapHashMap.put(path,thumb);
+                            }
                         }
                     }
                     // This message is only sent when the whole loop finishes without an exception.
@@ -147,16 +154,23 @@ public class NoticeAdapter extends BaseAdapter {
         // This key has to be built exactly as in getBitmap, otherwise the cache lookup always
         // misses.
         String vlpath = Manager.Path_push + File.separator+list.get(i).getPath()  + ".mp4";
-        if(bitmapHashMap.containsKey(vlpath)){
-            viewHolder.push_img.setImageBitmap(bitmapHashMap.get(vlpath));
+        boolean hasThumb;
+        Bitmap cachedThumb;
+        synchronized (bitmapHashMap){
+            hasThumb=bitmapHashMap.containsKey(vlpath);
+            cachedThumb=hasThumb?bitmapHashMap.get(vlpath):bitmapHashMap.get("default");
+        }
+        if(hasThumb){
+            viewHolder.push_img.setImageBitmap(cachedThumb);
             viewHolder.img_play.setVisibility(View.VISIBLE);
         }else {
-            viewHolder.push_img.setImageBitmap(bitmapHashMap.get("default"));
+            viewHolder.push_img.setImageBitmap(cachedThumb);
             viewHolder.img_play.setVisibility(View.GONE);
         }
         // The cached thumbnail set above may be replaced by a fixed icon, depending on maintype
-        // and subtype. Pairs not handled here keep whatever title and content text the recycled
-        // row already showed.
+        // and subtype. Pairs not handled here show an empty title and content.
+        viewHolder.tv_notice_title.setText("");
+        viewHolder.tv_notice_content.setText("");
         switch(maintype){
             case 1:{
                 switch (subtype){
