@@ -85,10 +85,13 @@ public class VideoAdapter extends BaseAdapter {
 		}else{
 			holder[position]=(ViewHolder)convertView.getTag();
 		}
-		// This guard covers ids that were not found in MainActivity.list. Their cell keeps an old
-		// name or shows none.
-		if(DvList.size()>position){
-			holder[position].tv.setText(DvList.get(position).getDeviceName());
+		// Names are matched by id. Ids that were not found in MainActivity.list leave their cell
+		// with an old name or none.
+		for(DeviceInfo dv:DvList){
+			if(framegroup.getDevId().get(position).equals(dv.getDeviceId())){
+				holder[position].tv.setText(dv.getDeviceName());
+				break;
+			}
 		}
 		holder[position].fv.setDevice(framegroup.getDevId().get(position));
 		holder[position].rl.setOnClickListener(new DbClick(position));
