@@ -84,7 +84,10 @@ public class WeekAdapter extends BaseAdapter {
             convertView.setTag(holder);
             // Holders are stored by the position that first inflated them; a recycled view keeps
             // its holder, so cvlist only records the first position each view served, and
-            // add(index, ...) throws if position is larger than the current size.
+            // cvlist is padded with null up to position so add(index, ...) stays in range.
+            while (cvlist.size() < position) {
+                cvlist.add(null);
+            }
             cvlist.add(position, holder);
 
         } else {
