@@ -144,6 +144,7 @@ public class DeviceInfo {
         this.deviceName = deviceName;
         this.devicePass = devicePass;
         this.devicePic = devicePic;
+        this.deviceIdType = deviceIdType != null ? deviceIdType : "";
         this.status = -1;
         lock = new ReentrantLock();
         r = new muxerObj();
@@ -322,8 +323,10 @@ public class DeviceInfo {
                 frame_all.add(IFframe);
                 // Iframe can still be null here even when IFframe is set, because only a flags-1
                 // frame sets Iframe.
-                frame_all.add(Iframe);
-                frame_all.add(Iframe);
+                if (Iframe != null) {
+                    frame_all.add(Iframe);
+                    frame_all.add(Iframe);
+                }
             }
             Frame frame;
             int oldSize = old.size();
