@@ -273,6 +273,7 @@ public class RecordConfigration {
 						else
 							break;
 					}
+					break;
 				}
 			}
 		} catch (Exception e) {
