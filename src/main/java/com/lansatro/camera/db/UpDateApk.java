@@ -38,7 +38,8 @@ public class UpDateApk {
     TextView speed;
     TextView percent;
     ProgressBar progressBar;
-    int percentnum;
+    volatile int percentnum;
+    volatile boolean downloadEnded;
     Handler handler;// 用于通知下载结果
     AlertDialog m_progressDlg;
     String Description;
@@ -155,18 +156,20 @@ public class UpDateApk {
         FileOutputStream fileOutputStream = new FileOutputStream(file);
         BufferedInputStream bInputStream = new BufferedInputStream(inputStream);
         byte buffer[]=new byte[1024];
-        progressBar.setMax(size);
+        if (size > 0)
+            progressBar.setMax(size);
         while((len=bInputStream.read(buffer))!=-1){
             fileOutputStream.write(buffer, 0, len);
             count+=len ;
             progressBar.setProgress(count);
             // 用long计算，避免大文件时溢出
-            percentnum = (int) ((long) count*100/size);
+            if (size > 0)
+                percentnum = (int) ((long) count*100/size);
         }
         fileOutputStream.close();
         bInputStream.close();
         inputStream.close();
-        if(size <= count) 
+        if(count > 0 && size <= count) 
             return true;
         return false; 
     }
@@ -209,6 +212,7 @@ public class UpDateApk {
             
             @Override
             public void onClick(View v) {
+                downloadEnded = false;
                 new Thread(new Runnable(){
                     @Override
                     public void run(){
@@ -227,6 +231,7 @@ public class UpDateApk {
                             message.arg1 = 0;
                             e.printStackTrace();
                         }
+                        downloadEnded = true;
                         handler.sendMessage(message); 
                     }
                 }).start();
@@ -260,7 +265,7 @@ public class UpDateApk {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while( percentnum <= 99 ){
+                while( percentnum <= 99 && !downloadEnded ){
                     try {
                         Thread.sleep(400);
                         new Thread(new Runnable() {
@@ -285,6 +290,7 @@ public class UpDateApk {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        downloadEnded = true;
                         m_progressDlg.dismiss();// 关闭进度条窗口。
                     }
                 });
