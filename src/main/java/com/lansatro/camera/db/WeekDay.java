@@ -109,6 +109,21 @@ public class WeekDay{
 				}
 			}
 			
+			//合并后再次按起始时间排序
+			for(int i=0;i<starts.length-1;i++){
+				for(int y=i;y<starts.length-1;y++){
+					if(starts[i] > starts[y+1]){
+						int startTemp = starts[i];
+						starts[i] = starts[y+1];
+						starts[y+1] = startTemp;
+						
+						int endTemp = ends[i];
+						ends[i] = ends[y+1];
+						ends[y+1] = endTemp;
+					}
+				}
+			}
+			
 			// Only the first count slots are printed; the slots marked 100 have been sorted behind
 			// them.
 			switch(count){

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 
 import com.lansatro.camera.AppStart;
 import com.lansatro.camera.R;
+import com.lansatro.camera.db.WeekDay;
 import com.ndk.api.sim.SimCamera;
 
 import org.junit.Test;
@@ -45,6 +46,17 @@ public class RecordScheduleTest {
         assertEquals("08:00-09:00", row(days2.getChildAt(1)));
         assertEquals("20:00-24:00", row(days2.getChildAt(2)));
         assertEquals("00:00-24:00", row(days2.getChildAt(3)));
+    }
+
+    /** A day's periods in quarter hours: 2:30-5:00 and 3:45-6:15 overlap and join; 10:00-12:30 stays, after them. */
+    @Test
+    public void overlappingPeriodsJoinAndTheOthersStay() {
+        WeekDay day = new WeekDay(0);
+        day.setChecked(true);
+        day.setPeriod1(2, 30, 5, 0);
+        day.setPeriod2(3, 45, 6, 15);
+        day.setPeriod3(10, 0, 12, 30);
+        assertEquals("-week0 10~24,40~49", day.getCmd());
     }
 
     private static String row(View r) {
