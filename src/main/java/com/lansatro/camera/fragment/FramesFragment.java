@@ -65,7 +65,7 @@ public class FramesFragment extends Fragment implements  SurfaceHolder.Callback{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Utils.log(1, TAG, "onCreateView");
 		
-			View view = LayoutInflater.from(getActivity()).inflate(R.layout.frameslayout, container);
+			View view = LayoutInflater.from(getActivity()).inflate(R.layout.frameslayout, container, false);
 			
 			return view;
 
