@@ -210,7 +210,7 @@ public class CloudActivity extends Activity{
         if (MqttUtils.cloudMealListInfoGetBack != null && MqttUtils.cloudMealListInfoGetBack.getData() != null) {
 
             handler.sendEmptyMessage(2);
-        } else if(!MqttUtils.client.isConnected()) {
+        } else if(MqttUtils.client.isConnected()) {
 
             new Thread(new Runnable() {
                 @Override
