@@ -318,7 +318,7 @@ public class CloudRecording2Activity extends Activity implements SeekBar.OnSeekB
                     Utils.log(1, TAG, " ========to get blob status for month");
                     CloudBlobContainer container = blobClient.getContainerReference(containerName);
                     BlobContainerPermissions containerPermissions = new BlobContainerPermissions();
-                    containerPermissions.setPublicAccess(BlobContainerPublicAccessType.CONTAINER);
+                    containerPermissions.setPublicAccess(BlobContainerPublicAccessType.OFF);
                     container.uploadPermissions(containerPermissions);
 
                     final ArrayList<String> cloudInfos=new ArrayList<>();
