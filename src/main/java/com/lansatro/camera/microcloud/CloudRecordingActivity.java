@@ -562,7 +562,7 @@ public class CloudRecordingActivity extends Activity implements SeekBar.OnSeekBa
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         int progress = seekBar.getProgress();
-        Utils.log(4, TAG, "进度条移动onStopTrackingTouch:color.size:" + colors.length + "---progress:" + progress + "----chs[progress]:" + chs[progress]);
+        Utils.log(4, TAG, "进度条移动onStopTrackingTouch:color.size:" + (null == colors ? 0 : colors.length) + "---progress:" + progress + "----chs[progress]:" + (null != chs && chs.length > progress ? chs[progress] : ' '));
         // Seeking only acts on a slot that holds the start of a recording; gray slots and the tail
         // of a clip do nothing.
         if (null != chs && chs.length > progress && '1' == chs[progress]) {
