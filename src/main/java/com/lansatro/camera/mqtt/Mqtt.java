@@ -30,6 +30,7 @@ import com.torbemex.ppcs_api.DPS_Service;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -101,7 +102,7 @@ public class Mqtt {
         } catch (Exception e) {
             Utils.log(4, TAG, "connect: " + e.toString());
             Thread.sleep(2000);
-            connect();
+            throw new RuntimeException(e);
 
         }
     }
@@ -167,11 +168,11 @@ public class Mqtt {
     static MqttCallback mqttCallback = new MqttCallback() {
         @Override
         public void connectionLost(Throwable cause) {
+            Mqtt.isLogin= false;
             if (!Manager.selectServer){
                 return;
             }
             Utils.log(1, TAG, "连接断开，可以做重连");
-            Mqtt.isLogin= false;
         }
 
         @Override
@@ -188,7 +189,11 @@ public class Mqtt {
                     String temp = pushAlarmData.getAlarmtime().replace("T", " ");
                     temp = temp.replace("Z", "");
                     Log.i("==>", "===================t1=" + temp);
-                    Long alarmtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(temp).getTime();
+                    SimpleDateFormat alarmFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    if (pushAlarmData.getAlarmtime().endsWith("Z")) {
+                        alarmFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    }
+                    Long alarmtime = alarmFormat.parse(temp).getTime();
                     int maintype = pushAlarmData.getMaintype();
                     int chiltype = pushAlarmData.getChildtype();
                     // handed on as DPS_Service hands on a pushed alarm: a stored notice and a notification

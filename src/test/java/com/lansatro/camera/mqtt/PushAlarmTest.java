@@ -12,11 +12,14 @@ import com.lansatro.camera.AppStart;
 import com.lansatro.camera.R;
 import com.lansatro.camera.activity.MainActivity;
 import com.lansatro.camera.microcloud.CloudCalendarTest;
+import com.lansatro.camera.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.TimeZone;
 
 import stubs.mqtt.MainServer;
 
@@ -28,6 +31,7 @@ public class PushAlarmTest {
     @Test
     public void aPushedAlarmReachesTheMessagesTab() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00")); // the server sends the alarm time in UTC
         AppStart.saveCamera(ID, "pass1234", "Porch", "");
         MainActivity main = CloudCalendarTest.startAfterCloudLink(ID, false);
         Link.until("node", 10000, () -> !app.getSharedPreferences("Mqtt", 0).getString("olduuid", "").isEmpty());
@@ -38,6 +42,7 @@ public class PushAlarmTest {
         Link.until("notification", 5000, () -> !shadowOf(notices).getAllNotifications().isEmpty());
         Notification n = shadowOf(notices).getAllNotifications().get(0);
         assertEquals(ID, n.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(Math.abs(Utils.dbhelper.GetAllNotices().get(0).getTime() - System.currentTimeMillis()) < 60000);
         main.findViewById(R.id.ll_address).performClick();
         AppStart.run(300);
         assertTrue(AppStart.screen(main), AppStart.screen(main).contains("Porch:motion detected"));
