@@ -185,6 +185,7 @@ public class MqttUtils {
 
 		@Override
 		public void connectionLost(Throwable e) {
+            isLogin = false;
             if (!Manager.selectServer)return;
 		    Utils.log(1, TAG, "连接断开，可以做重连");
             new Thread(new Runnable() {
