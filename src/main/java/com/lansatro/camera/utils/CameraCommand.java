@@ -864,7 +864,7 @@ public class CameraCommand {
   	}
   	public static String CMD_SETPUSHALARM_PARAM(String mToken,String mToken2,String mToken3,String mToken4,String mUrl)
   	{
-  		return "iradcfg -act set -ip "+mToken+" -port "+mToken2+" -url "+mToken3+" -tokenurl "+mToken4+" -password "+mUrl;
+  		return "pushcfg -act set -ip "+mToken+" -port "+mToken2+" -url "+mToken3+" -tokenurl "+mToken4+" -password "+mUrl;
   	}
 
 	public static String GET_BATEERY_CMD_BODY() {
