@@ -1542,10 +1542,9 @@ public class CmdUtil {
             String parKey = "";
             String parValue = "";
 
-            // Unlike getKVList, this pattern is not anchored and the loop keeps the last match.
-            // With an '=' inside a quoted value, the key is taken from the text between the last
-            // two '=' signs, not from the start of the item.
-            Pattern pKey = Pattern.compile("(.*?)=");
+            // As in getKVList, the key is everything up to the first '=' in the item, so an '='
+            // inside a quoted value does not change the key.
+            Pattern pKey = Pattern.compile("^[^=]*=");
             Matcher mKey = pKey.matcher(itemPar);
 
             while (mKey.find()){
@@ -1594,9 +1593,9 @@ public class CmdUtil {
             Matcher mValue = pValue.matcher(itemPar);
 
             while (mValue.find()){
-                // Spaces and colons are also removed from the value, so "12:30 PM" becomes
-                // "1230PM".
-                parValue = mValue.group().replace("\"","").replace(" ","").replace(":","");
+                // The value is taken as it appears between the quotes, so "12:30 PM" stays
+                // "12:30 PM".
+                parValue = mValue.group(1);
             }
 
             if(parKey != null)
