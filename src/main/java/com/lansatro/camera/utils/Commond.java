@@ -1069,7 +1069,7 @@ private static ArrayList<KeyValue> getKVList(String msg) {
 		String key = "";
 		String value = "";
 
-		Matcher m_k = Pattern.compile("(.*?)=").matcher(str);
+		Matcher m_k = Pattern.compile("^[^=]*=").matcher(str);
 		while (m_k.find()) {
 			key = m_k.group().replace("var", "").replace(" ", "").replace("=", "");
 		}
@@ -1219,6 +1219,9 @@ private static ArrayList<KeyValue> getKVList(String msg) {
 
 		int i = 0;
 		while (m.find()) {
+			if (i >= paramsNumber) {
+				return null;
+			}
 			result[i] = m.group();
 			result[i] = result[i].replaceAll("\"", "");
 			i++;
