@@ -70,6 +70,7 @@ public class NoticeUtil {
     private boolean dpsInitSuccess = false;
     private boolean querySuccess = false;
     private boolean gDID_Subscribed = false;
+    private boolean tokenRetrying = false;
 
     /**
      * The DID passed in overwrites the static gDID only when it is not null. The SDK setup runs on
@@ -195,11 +196,11 @@ public class NoticeUtil {
                             SubHandle = NDT_API.NDT_PPCS_SendTo(SubDID[index], sendBuf, sendBuf.length, mode);
                             updateLog("===WiPN_Subscribe==NDT_PPCS_SendTo,SubHandle = " + SubHandle);
                             if (SubHandle >= 0) {
+                                count = 0;
                                 do {
                                     // Waits up to 5000 ms for each reply. The retry codes count
-                                    // toward a limit of three, and count is an instance field
-                                    // shared by every request, so a leftover value from another
-                                    // request changes how many retries remain.
+                                    // toward a limit of three. count is an instance field shared
+                                    // by every request and is reset before each server is tried.
                                     ret = NDT_API.NDT_PPCS_RecvFrom(SubHandle, recvBuf, recvLen, 5000);
                                     if (ret == 0) {
                                         gRecvTime = System.currentTimeMillis();
@@ -295,11 +296,21 @@ public class NoticeUtil {
                     }
                     subscriber.onCompleted();
                 }
+            }).doOnError(new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    NDT_API.NDT_PPCS_CloseHandle(SubHandle);
+                }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                 @Override
                 public void call(String s) {
                     updateLog(s);
 
+                }
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    updateLog("WiPN_Subscribe error: " + throwable);
                 }
             });
             updateLog("WiPN_Subscribe out");
@@ -369,6 +380,7 @@ public class NoticeUtil {
                             SubHandle = NDT_API.NDT_PPCS_SendTo(SubDID[index], sendBuf, sendBuf.length, mode);
                             updateLog("===WiPN_Subscribe==NDT_PPCS_SendTo,SubHandle = " + SubHandle);
                             if (SubHandle >= 0) {
+                                count = 0;
                                 do {
                                     ret = NDT_API.NDT_PPCS_RecvFrom(SubHandle, recvBuf, recvLen, 5000);
                                     if (ret == 0) {
@@ -452,11 +464,21 @@ public class NoticeUtil {
                     }
                     subscriber.onCompleted();
                 }
+            }).doOnError(new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    NDT_API.NDT_PPCS_CloseHandle(SubHandle);
+                }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                 @Override
                 public void call(String s) {
                     updateLog(s);
 
+                }
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    updateLog("WiPN_Subscribe error: " + throwable);
                 }
             });
             updateLog("WiPN_Subscribe out");
@@ -529,6 +551,7 @@ public class NoticeUtil {
                             SubHandle = NDT_API.NDT_PPCS_SendTo(SubDID[index], sendBuf, sendBuf.length, mode);
                             updateLog("===WiPN_UnSubscribe==NDT_PPCS_SendTo,SubHandle = " + SubHandle);
                             if (SubHandle >= 0) {
+                                count = 0;
                                 do {
                                     ret = NDT_API.NDT_PPCS_RecvFrom(SubHandle, recvBuf, recvLen ,5000);
                                     if (ret == 0) {
@@ -624,11 +647,21 @@ public class NoticeUtil {
                     }
                     subscriber.onCompleted();
                 }
+            }).doOnError(new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    NDT_API.NDT_PPCS_CloseHandle(SubHandle);
+                }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                 @Override
                 public void call(String s) {
                     updateLog(s);
 
+                }
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    updateLog("WiPN_UnSubscribe error: " + throwable);
                 }
             });
             updateLog("WiPN_UnSubscribe out");
@@ -700,6 +733,7 @@ public class NoticeUtil {
                             SubHandle = NDT_API.NDT_PPCS_SendTo(SubDID[index], sendBuf, sendBuf.length, mode);
                             updateLog("===WiPN_UnSubscribe==NDT_PPCS_SendTo,SubHandle = " + SubHandle);
                             if (SubHandle >= 0) {
+                                count = 0;
                                 do {
                                     ret = NDT_API.NDT_PPCS_RecvFrom(SubHandle, recvBuf, recvLen ,5000);
                                     if (ret == 0) {
@@ -793,11 +827,21 @@ public class NoticeUtil {
                     }
                     subscriber.onCompleted();
                 }
+            }).doOnError(new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    NDT_API.NDT_PPCS_CloseHandle(SubHandle);
+                }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                 @Override
                 public void call(String s) {
                     updateLog(s);
 
+                }
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    updateLog("WiPN_UnSubscribe error: " + throwable);
                 }
             });
             updateLog("WiPN_UnSubscribe out");
@@ -863,15 +907,18 @@ public class NoticeUtil {
                     if (ret < 0) {
                         updateLog("DPS_TokenAcquire fail, ret:" + ret + ", plz check DPS error code");
                         // On token failure, every flag is cleared, DPS is restarted, and the whole
-                        // sequence runs again by recursion. There is no depth limit, so a token
-                        // request that keeps failing recurses until the stack overflows. The outer
-                        // Throwable catch then absorbs the resulting error.
+                        // sequence runs again by recursion. The rerun happens only once, so a token
+                        // request that keeps failing stops after the second attempt.
                         ndtInitSuccess = false;
                         dpsInitSuccess = false;
                         querySuccess = false;
                         DPS_API.DPS_DeInitialize();
                         DPS_API.DPS_Initialize(dps_server, dps_port, dps_key, 0);
-                        Initialize_All();
+                        if (!tokenRetrying) {
+                            tokenRetrying = true;
+                            Initialize_All();
+                            tokenRetrying = false;
+                        }
                         updateLog("DPS_TokenAcquire fail, DPS_DeInitialize  =  DPS_Initialize");
                         return ret;
                     } else {
@@ -968,10 +1015,13 @@ public class NoticeUtil {
                 e.printStackTrace();
 
                 try{
-                    // Any exception restarts initialization exactly once from this catch. Failures
-                    // inside that second run are caught by its own handler, so they can recurse
-                    // again.
-                    Initialize_All();
+                    // Any exception restarts initialization once from this catch; the rerun does
+                    // not restart it again.
+                    if (!tokenRetrying) {
+                        tokenRetrying = true;
+                        Initialize_All();
+                        tokenRetrying = false;
+                    }
                 }catch (Exception e1){
                     Log.d(TAG,"========error============"+e1.getMessage());
                     e1.printStackTrace();
@@ -1155,6 +1205,7 @@ public class NoticeUtil {
                     updateLog("ChkSubscribe SendTo Fail,DID="+ SubDID[index] +"---SubHandle = " + SubHandle);
                     continue;
                 }
+                count = 0;
                 do {
                     ret = NDT_API.NDT_PPCS_RecvFrom(SubHandle, recvBuf, recvLen, 5000);
                     if (ret == 0) {
@@ -1265,6 +1316,7 @@ public class NoticeUtil {
                     updateLog("ChkSubscribe SendTo Fail,DID="+ SubDID[index] +"---SubHandle = " + SubHandle);
                     continue;
                 }
+                count = 0;
                 do {
                     ret = NDT_API.NDT_PPCS_RecvFrom(SubHandle, recvBuf, recvLen, 5000);
                     if (ret == 0) {
@@ -1343,6 +1395,7 @@ public class NoticeUtil {
             random.setSeed(System.currentTimeMillis());
             index = (random.nextInt() & 0x7FFFFFFF) % QueryDID.length;
         }
+        count = 0;
         do {
             // If every query server refuses the send, QueryHandle stays negative and the outer
             // loop tries the full list again with no limit and no delay.
