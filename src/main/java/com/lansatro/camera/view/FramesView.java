@@ -227,12 +227,13 @@ public class FramesView extends SurfaceView implements SurfaceHolder.Callback {
 			fileOutputStream = new FileOutputStream(path);
 			screenShot.compress(Bitmap.CompressFormat.JPEG, 100,
 					fileOutputStream);
+			Toast.makeText(getContext(),
+					getResources().getString(R.string.save_succeeded),
+					Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
+			Utils.log(1,TAG, "sentSnapCMD fail--" + e);
 			e.printStackTrace();
 		}
-		Toast.makeText(getContext(),
-				getResources().getString(R.string.save_succeeded),
-				Toast.LENGTH_SHORT).show();
 	}
 
 	public void sentStopCMD() {
