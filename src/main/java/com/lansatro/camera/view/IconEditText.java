@@ -43,6 +43,7 @@ public class IconEditText extends LinearLayout{
 		super(context);
 		Log.d("==IconEditText==", "IconEditText(1)");
 		this.context = context;
+		maxLenth = 64;
 				init();
 	}
 
