@@ -92,7 +92,14 @@ public class LoadingDialog implements DialogInterface.OnCancelListener{
        
     public void show(Context context,String msg,boolean cancelable){  
         // Each call builds a new dialog and replaces the reference, so a dialog still showing from
-        // an earlier call is no longer reachable by dismiss.
+        // an earlier call is dismissed first.
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         dialog = createLoadingDialog(context, msg);  
         dialog.setCancelable(cancelable);
         dialog.setOnCancelListener(this);
