@@ -47,6 +47,7 @@ public class PlayThread extends Thread {
     private volatile Surface surface, newSurface;
     private volatile int fps = 15;
     private volatile int codecType = RecordConfigration.TYPE_NONE;
+    private volatile boolean codecChanged = false;
     private MediaCodec decoder;
 
     private final Object recordLock = new Object();
@@ -87,6 +88,7 @@ public class PlayThread extends Thread {
     /** Takes the codec (H.264/H.265) the device last reported, after a codec change. */
     public void setVideoCodeType() {
         codecType = device.recordConfigration.getType();
+        codecChanged = true;
     }
 
     @Override
@@ -108,6 +110,11 @@ public class PlayThread extends Thread {
                     newSurface = null;
                     releaseDecoder();
                     device.addIframe();
+                    waitKey = true;
+                }
+                if (codecChanged) {
+                    codecChanged = false;
+                    releaseDecoder();
                     waitKey = true;
                 }
                 if (pause) {
