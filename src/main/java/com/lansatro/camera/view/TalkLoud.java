@@ -36,7 +36,7 @@ public class TalkLoud {
 	public boolean isrecord = false; // 录制音频标志
 	public boolean recording = false; // 是否正在录音在运行
 	private final int SAMPLING_RATE = 8000; // 音频采样率
-    public boolean playloud=false;
+    public volatile boolean playloud=false;
 	public String TAG = "TalkLoud";
 	public TalkLoud(DeviceInfo device) {
 		super();
@@ -70,6 +70,7 @@ public class TalkLoud {
 			lock.unlock();
 			// Each call starts another Loudthread; all of them poll the same queue while playloud
 			// stays true.
+			playloud=true;
 			new Thread(new Loudthread()).start();
 		} catch (Exception e) {
 			Utils.log(4, TAG, " "+e.toString());
@@ -99,16 +100,14 @@ public class TalkLoud {
 	}
 
 	/**
-	 * Does nothing once stopPlay has nulled the track. The null check runs outside the lock, so a
-	 * stop between the check and lock() can still reach a released track.
+	 * Does nothing once stopPlay has nulled the track. The null check runs under the lock, so a
+	 * stop cannot release the track between the check and the write.
 	 */
 	public void writePlay(byte[] talkloud) {
-		if (this.mAudioTrack == null) {
-			return;
-		}
-
 		lock.lock();
-		this.mAudioTrack.write(talkloud, 0, talkloud.length);
+		if (this.mAudioTrack != null) {
+			this.mAudioTrack.write(talkloud, 0, talkloud.length);
+		}
 		this.lock.unlock();
 	}
 
@@ -117,7 +116,6 @@ public class TalkLoud {
 		@Override
 		public void run() {
 			Utils.log(1, TAG, "Loudthread into");
-			playloud=true;
 			// Drops audio queued before playback started, so playback begins with fresh frames.
 			device.audio.clear();
 			long sleep=20;
@@ -277,6 +275,7 @@ public class TalkLoud {
 				double presentationTimeUs=0;
 				int totalBytesRead=0;
 			    int audioTrackIdx = 0;
+			    boolean muxerStarted = false;
 				
 				
 
@@ -301,10 +300,10 @@ public class TalkLoud {
 							}
 							Log.e("bytesRead", "Readed " + bytesRead);
 						
-						// An empty queue is signalled as END_OF_STREAM with a zero-length buffer.
+						// An empty queue is returned as a zero-length buffer; END_OF_STREAM is set only once recording has stopped.
 						if (bytesRead<=0){
 							HasInputData = false;
-							codec.queueInputBuffer(inputBufIndex, 0, 0, (long)presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+							codec.queueInputBuffer(inputBufIndex, 0, 0, (long)presentationTimeUs, recording ? 0 : MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 						}
 						else{
 							
@@ -354,6 +353,7 @@ public class TalkLoud {
 						audioTrackIdx=muxer.addTrack(outputFormat);
 						Utils.log(1, "aaaa", "111111111111111111111111");
 						muxer.start();
+						muxerStarted = true;
 					}
 					else if (outputBufIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)
 					{
@@ -369,8 +369,12 @@ public class TalkLoud {
 					}
 				}
 				}
+				codec.stop();
+				codec.release();
 				// If the output format never arrived, the muxer was never started.
-				muxer.stop();
+				if (muxerStarted) {
+					muxer.stop();
+				}
 				muxer.release();
 				
 			} catch (IOException e) {
