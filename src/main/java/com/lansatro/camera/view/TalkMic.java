@@ -73,6 +73,8 @@ public class TalkMic implements Runnable {
 	        int value = mAudioRecord.read(audioData, 0, framesize);
 	        Utils.log(1, TAG, "start() value = " + value);
 	        if (value <= 0) {
+	            mAudioRecord.release();
+	            mAudioRecord = null;
 	            return false;
 	        }
 
@@ -100,6 +102,12 @@ public class TalkMic implements Runnable {
 
 		} catch (Exception e) {
 			Utils.log(4, TAG, "start() error");
+			lock.lock();
+			if (mAudioRecord != null) {
+				mAudioRecord.release();
+				mAudioRecord = null;
+			}
+			lock.unlock();
 		}
 		return false;
 	}
