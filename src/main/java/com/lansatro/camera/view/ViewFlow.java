@@ -74,6 +74,9 @@ public class ViewFlow extends AdapterView<Adapter> {
 			adapter.registerDataSetObserver(observer);
 		}
 		currentIndex = 0;
+		nextIndex = -1;
+		scroller.forceFinished(true);
+		scrollTo(0, 0);
 		rebuild();
 	}
 
