@@ -106,6 +106,7 @@ public class FileAdapter extends BaseAdapter{
 		}
 		final FileBean fb = mList.get(position);
 		holder.tv_name.setText(fb.getName());
+		holder.img_play.setVisibility(View.GONE);
 		// "GET_BACK" is a sentinel entry meaning go up one level; it shows a localized label and
 		// no size or time.
 		if( fb.getName().equals("GET_BACK") ){
