@@ -81,8 +81,9 @@ public class FileService {
 			fb.setDirectory(files[i].isDirectory());
 			if(fb.isDirectory()){
 				// fb.count counts every child, not just media. listFiles returns null for an
-				// unreadable directory, which would throw here.
+				// unreadable directory, which is then treated as empty.
 				File[] fileSon = new File(fb.getPath()).listFiles();
+				if (fileSon == null) fileSon = new File[0];
 				fb.count=fileSon.length;
 				for(int j=0;j<fileSon.length;j++){
 					int fileType = FileType.getFileType(fileSon[j].getPath());
@@ -150,12 +151,13 @@ public class FileService {
 
 		@Override
 		public int compare(FileBean first, FileBean second) {
-			// Never returns 0, even for equal timestamps, so equal items have no stable order and
-			// the Comparator contract is not kept; order among same-time entries can vary.
+			// Returns 0 for equal timestamps, keeping the Comparator contract.
 			if (first.lastModified < second.lastModified) {
 				return -1;
-			} else {
+			} else if (first.lastModified > second.lastModified) {
 				return 1;
+			} else {
+				return 0;
 			}
 		}
 
@@ -265,9 +267,13 @@ public class FileService {
 			File file = new File(copyFilePath);
 			String name = file.getName();
 			File file2 = new File(currentPath, name);
-			// A folder is copied into a same-named target, merging with it if it exists. Only
-			// plain files get a numbered name.
+			// A folder is copied into a same-named target, merging with it if it exists. A folder
+			// pasted onto itself and plain files get a numbered name.
 			if (file.isDirectory()) {
+				if (file2.getCanonicalFile().equals(file.getCanonicalFile())) {
+					int i = 1;
+					while ((file2 = new File(currentPath, name + "(" + i + ")")).exists()) i++;
+				}
 				copyFolder(file, file2);
 			} else {
 				if (file2.exists()) {
