@@ -46,6 +46,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	private SurfaceHolder holder;
 	private boolean hasSurface = false;
 	private boolean done = false;
+	private boolean permissionRequested = false;
 	private Camera camera;
 	private int previewWidth, previewHeight;
 	private HandlerThread decodeThread;
@@ -132,7 +133,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		if (camera != null || done)
 			return;
 		if (!hasCameraPermission()) {
-			requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA);
+			if (!permissionRequested) {
+				permissionRequested = true;
+				requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA);
+			}
 			return;
 		}
 		try {
