@@ -286,8 +286,8 @@ public class RequestUtil {
 	private static String convertStreamToString(InputStream is) throws Exception {
 		BufferedReader reader = null;
 		try {
-			// Uses the platform default charset, not CHARSET, to decode the body.
-			reader = new BufferedReader(new InputStreamReader(is));
+			// Uses CHARSET to decode the body.
+			reader = new BufferedReader(new InputStreamReader(is, CHARSET));
 			StringBuffer strBuffer = new StringBuffer("");
 			String line = null;
 			String lineSeparator = System.getProperty("line.separator");
