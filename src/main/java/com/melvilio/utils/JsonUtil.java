@@ -72,14 +72,13 @@ public class JsonUtil
 				Object value = json.get(key);
 				if (value instanceof JSONArray)
 				{
-					ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
+					ArrayList<Object> list = new ArrayList<Object>();
 					JSONArray array = (JSONArray) value;
-					// Arrays are assumed to hold objects; an array of plain values throws, ending
-					// the whole parse with whatever keys were already put.
+					// Objects in the array become maps; plain values are kept as they are.
 					for (int i = 0; i < array.length(); i++)
 					{
-						JSONObject obj = array.getJSONObject(i);
-						list.add(parseJSON2Map(obj.toString()));
+						Object item = array.get(i);
+						list.add(item instanceof JSONObject ? parseJSON2Map(item.toString()) : item);
 					}
 					map.put(key, list);
 				}
