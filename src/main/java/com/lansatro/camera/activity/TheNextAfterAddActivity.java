@@ -327,8 +327,7 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		// Pausing stops the poll; resuming sets isconnect true again, but nothing restarts the
-		// message chain.
+		// Pausing stops the poll; resuming starts it again while the connecting view shows.
 		isconnect = false;
 		super.onPause();
 	}
@@ -336,6 +335,10 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 
 	@Override
 	protected void onResume() {
+		if (!isconnect && connecting_layout.getVisibility() == View.VISIBLE && !handler.hasMessages(2)
+				&& ondoIpc.getStatus() != 3) {
+			handler.sendEmptyMessage(2);
+		}
 		isconnect = true;
 		super.onResume();
 	}
