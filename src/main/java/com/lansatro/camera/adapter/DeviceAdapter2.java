@@ -49,8 +49,10 @@ import com.lansatro.swipemenulist.SwipeHorizontalMenuLayout;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * List adapter for device cards. It reads and mutates the caller's list directly, so removals and
@@ -67,7 +69,7 @@ public class DeviceAdapter2 extends BaseAdapter {
     int heigh = 144;
 
     private Handler listhandler;
-    private HashMap<String, Bitmap> bitmapHashMap = new HashMap<String, Bitmap>();
+    private Map<String, Bitmap> bitmapHashMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     private String TAG = "DeviceAdapter2";
 
     /*******拖动所需******/
