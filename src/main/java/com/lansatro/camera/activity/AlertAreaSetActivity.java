@@ -62,14 +62,14 @@ public class AlertAreaSetActivity extends Activity implements View.OnClickListen
 				 // Only replies containing "MdRegion[" are applied. Result items 3 to 32 are the
 				 // 30 region bytes. A value that fails to parse is logged and stays 0.
 				 if(resp.contains("MdRegion[")) {
-					 ArrayList aaa = Commond.GET_CMD_RESULT(resp, resp.length());
+					 ArrayList<String> items = Commond.GET_CMD_RESULT(resp, resp.length());
 					 int recbuf[] = new int[30];
 					 int[] stt = new int[240];
 					 for (int i = 3; i < 33; i++) {
 						 try {
-							 recbuf[i - 3] = Integer.parseInt((String) aaa.get(i));
+							 recbuf[i - 3] = Integer.parseInt(items.get(i));
 						 } catch (Exception e) {
-							 Utils.log(4, TAG, " " + e.getMessage() + "--get(" + i + ")-" + (i < aaa.size() ? (String) aaa.get(i) : null) + "--resp:" + resp);
+							 Utils.log(4, TAG, " " + e.getMessage() + "--get(" + i + ")-" + (i < items.size() ? items.get(i) : null) + "--resp:" + resp);
 							 e.printStackTrace();
 						 }
 					 }
