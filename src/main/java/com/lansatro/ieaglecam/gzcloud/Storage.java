@@ -125,9 +125,9 @@ public class Storage {
         try {
             // Keeps only the text after the last '/' and appends six zeros, turning epoch seconds
             // into microseconds: "1545046040" becomes 1545046040000000.
-            String aa = blobName.replaceAll("(.*?)/", "");
+            String fileSec = blobName.replaceAll("(.*?)/", "");
             String b = "000000";
-            long startSec = Long.parseLong(aa + b);
+            long startSec = Long.parseLong(fileSec + b);
             // The counter restarts at each new blob name; each further call on the same blob adds
             // 66667 µs, about one frame at 15 fps.
             if(!bn.equals(blobName)){
@@ -153,21 +153,21 @@ public class Storage {
             // Replaces the last path segment with "-", and "0001" is then appended:
             // "2018-12-17-11/1545046040" becomes "2018-12-17-11-0001", which is 00:01 of that hour
             // in UTC.
-            String aa = a.replaceAll("/(.*?)$", "-");//正则表达式
+            String hour = a.replaceAll("/(.*?)$", "-");//正则表达式
             String b = "0001";
             // Subtracts one to get the start of the hour in epoch seconds; it is -2 when parsing
             // fails, since getUTCSec returns -1.
-            long aaa = getUTCSec(aa + b)-1;
+            long hourStart = getUTCSec(hour + b)-1;
             long sunnxts = ts/1000000;
             long aJ;
             // A timestamp earlier than the hour start is taken as relative, so a synthetic
             // absolute time is built from the blob name instead.
-            if(aaa > sunnxts){
+            if(hourStart > sunnxts){
                 aJ = getSecFromHour2(blobName);
             }else{
                 aJ = ts;
             }
-            sec = (int)(aJ/1000000 - aaa)+"";
+            sec = (int)(aJ/1000000 - hourStart)+"";
         } catch (Exception e) {
             Log.d(Tag, " " + e.getMessage());
             e.printStackTrace();
@@ -179,11 +179,11 @@ public class Storage {
         int sec = 0;
         String a = blobName;
         try {
-            String aa = a.replaceAll(".*/", "");//正则表达式
-            int aaa = Integer.parseInt(aa);
+            String fileSec = a.replaceAll(".*/", "");//正则表达式
+            int startSec = Integer.parseInt(fileSec);
             // Offset in whole seconds from the first frame's pts, added to the epoch seconds in
             // the blob name.
-            sec = aaa + (int)((pts - fileStartPts)/1000000);
+            sec = startSec + (int)((pts - fileStartPts)/1000000);
         } catch (Exception e) {
             Log.d(Tag, " " + e.getMessage());
             e.printStackTrace();
@@ -193,12 +193,12 @@ public class Storage {
     }
     String bn="";
     long pts =0;
-    public long getUTCSec(String aa){
+    public long getUTCSec(String time){
         long sec = -1;
         try{
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mmss");
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-            java.util.Date date = simpleDateFormat.parse(aa);
+            java.util.Date date = simpleDateFormat.parse(time);
             sec = date.getTime()/1000;
         } catch (Exception e) {
             e.printStackTrace();
