@@ -71,20 +71,7 @@ public class WeekDay{
 				}
 			}
 			//起始时间大小有序
-			for(int i=0;i<starts.length-1;i++){
-				for(int y=i;y<starts.length-1;y++){
-					if(starts[i] > starts[y+1]){
-						int startTemp = starts[i];
-						starts[i] = starts[y+1];
-						starts[y+1] = startTemp;
-						
-						int endTemp = ends[i];
-						ends[i] = ends[y+1];
-						ends[y+1] = endTemp;
-					}
-				}
-				
-			}
+			sortByStart(starts, ends);
 			
 			//重复情况
 			for(int i=0;i<starts.length-1;i++){
@@ -110,19 +97,7 @@ public class WeekDay{
 			}
 			
 			//合并后再次按起始时间排序
-			for(int i=0;i<starts.length-1;i++){
-				for(int y=i;y<starts.length-1;y++){
-					if(starts[i] > starts[y+1]){
-						int startTemp = starts[i];
-						starts[i] = starts[y+1];
-						starts[y+1] = startTemp;
-						
-						int endTemp = ends[i];
-						ends[i] = ends[y+1];
-						ends[y+1] = endTemp;
-					}
-				}
-			}
+			sortByStart(starts, ends);
 			
 			// Only the first count slots are printed; the slots marked 100 have been sorted behind
 			// them.
@@ -146,6 +121,23 @@ public class WeekDay{
 			this.cmd = "-week"+this.weekday+" none";
 		}
 		return cmd;
+	}
+
+	/** Sorts the slots by start time, moving each end with its start. */
+	private static void sortByStart(int[] starts, int[] ends){
+		for(int i=0;i<starts.length-1;i++){
+			for(int y=i;y<starts.length-1;y++){
+				if(starts[i] > starts[y+1]){
+					int startTemp = starts[i];
+					starts[i] = starts[y+1];
+					starts[y+1] = startTemp;
+					
+					int endTemp = ends[i];
+					ends[i] = ends[y+1];
+					ends[y+1] = endTemp;
+				}
+			}
+		}
 	}
 
 	public int getWeekday() {
