@@ -177,17 +177,18 @@ public class NetSetActivity extends Activity {
 						// entries are logged and skipped, so the list holds only the entries that
 						// parsed.
 						ArrayList<String> resultArrayList = Commond.GET_CMD_RESULT_FOR_JSON(resultSrt, resultSrt.length());
-						vlanArrayList.clear();
+						ArrayList<VlanInfo> parsed = new ArrayList<VlanInfo>();
 						for (int i = 0; i < resultArrayList.size(); i++) {
 							try {
 								VlanInfo vlanInfo1 = new Gson().fromJson(resultArrayList.get(i), VlanInfo.class);
-								vlanArrayList.add(vlanInfo1);
+								parsed.add(vlanInfo1);
 							} catch (Exception e) {
 								Utils.log(4, TAG, " " + e.getMessage());
 							}
 						}
 						// An empty or fully unparsable reply keeps the list built before.
-						if (vlanArrayList.size()>0) {
+						if (parsed.size()>0) {
+							vlanArrayList = parsed;
 							netAdapter = new NetAdapter(NetSetActivity.this, vlanArrayList,connectedSSID);
 							// The capability string must be at least 12 chars long before index 11
 							// is read. A '1' there sets cputype on the new adapter.
@@ -268,8 +269,13 @@ public class NetSetActivity extends Activity {
 			
 			if (DevTypeUtil.isBatteryDevtype(device.getDeviceIdType())) {
 				// Battery devices get manual SSID entry instead of a scanned list.
-				img_enter.setVisibility(View.VISIBLE);
-				progressBar.setVisibility(View.GONE);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						img_enter.setVisibility(View.VISIBLE);
+						progressBar.setVisibility(View.GONE);
+					}
+				});
 			}else{
 				if(device.getType_Major()>=0){
 					result = NetCore.NMSendCmd(index, 650, Commond.GET_WIFI_LIST_CMD_BODY(), Commond.GET_WIFI_LIST_CMD_BODY().length());
