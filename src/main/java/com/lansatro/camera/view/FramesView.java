@@ -3,10 +3,11 @@ package com.lansatro.camera.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.PixelCopy;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -213,23 +214,38 @@ public class FramesView extends SurfaceView implements SurfaceHolder.Callback {
 	public void sentSnapCMD() {
 		Utils.log(1,TAG, "sentSnapCMD");
 		String time = Utils.getCurrentTime(0);
-		String path = Manager.Path_ScreenShotpic + File.separator + time
+		final String path = Manager.Path_ScreenShotpic + File.separator + time
 				+ ".PNG";
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+			Utils.log(1,TAG, "sentSnapCMD fail--no PixelCopy");
+			return;
+		}
 		try {
-			Bitmap screenShot = null;
-			screenShot = Bitmap.createBitmap(getWidth(), getHeight(),
+			final Bitmap screenShot = Bitmap.createBitmap(getWidth(), getHeight(),
 					Bitmap.Config.ARGB_8888);
-			Canvas bitmapCanvas = holder.lockCanvas();
-			bitmapCanvas.drawBitmap(screenShot, 0, 0, new Paint());
-			holder.unlockCanvasAndPost(bitmapCanvas);
-
-			FileOutputStream fileOutputStream;
-			fileOutputStream = new FileOutputStream(path);
-			screenShot.compress(Bitmap.CompressFormat.JPEG, 100,
-					fileOutputStream);
-			Toast.makeText(getContext(),
-					getResources().getString(R.string.save_succeeded),
-					Toast.LENGTH_SHORT).show();
+			// The picture on the surface is copied into the bitmap, which is saved once the copy
+			// is done.
+			PixelCopy.request(this, screenShot, new PixelCopy.OnPixelCopyFinishedListener() {
+				@Override
+				public void onPixelCopyFinished(int copyResult) {
+					try {
+						if (copyResult != PixelCopy.SUCCESS) {
+							Utils.log(1,TAG, "sentSnapCMD fail--PixelCopy " + copyResult);
+							return;
+						}
+						FileOutputStream fileOutputStream;
+						fileOutputStream = new FileOutputStream(path);
+						screenShot.compress(Bitmap.CompressFormat.JPEG, 100,
+								fileOutputStream);
+						Toast.makeText(getContext(),
+								getResources().getString(R.string.save_succeeded),
+								Toast.LENGTH_SHORT).show();
+					} catch (Exception e) {
+						Utils.log(1,TAG, "sentSnapCMD fail--" + e);
+						e.printStackTrace();
+					}
+				}
+			}, handler);
 		} catch (Exception e) {
 			Utils.log(1,TAG, "sentSnapCMD fail--" + e);
 			e.printStackTrace();
