@@ -162,19 +162,19 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 				isconnect = false;
 				switch(ondoIpc.getStatus()){
 				case 2:
-					wificonnect(formerwifi);
+					new MyWifiManager(TheNextAfterAddActivity.this).connectWifi(formerwifi);
 					Toast.makeText(TheNextAfterAddActivity.this, R.string.main_invalid_text, Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(TheNextAfterAddActivity.this, MainActivity.class));
 					finish();
 					break;
 				case 5:
-					wificonnect(formerwifi);
+					new MyWifiManager(TheNextAfterAddActivity.this).connectWifi(formerwifi);
 					Toast.makeText(TheNextAfterAddActivity.this, R.string.main_busy_text, Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(TheNextAfterAddActivity.this, MainActivity.class));
 					finish();
 					break;
 				case 4:
-					wificonnect(formerwifi);
+					new MyWifiManager(TheNextAfterAddActivity.this).connectWifi(formerwifi);
 					Toast.makeText(TheNextAfterAddActivity.this, R.string.visitor, Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(TheNextAfterAddActivity.this, MainActivity.class));
 					finish();
@@ -310,7 +310,9 @@ public class TheNextAfterAddActivity extends Activity implements View.OnClickLis
 	}
 	@Override
 	protected void onDestroy() {
-		// On destroy the phone reconnects to the network recorded in MainActivity.initWIFI.
+		// On destroy the phone reconnects to the network recorded in MainActivity.initWIFI, and
+		// the countdown, the poll and the -6 retries end.
+		handler.removeCallbacksAndMessages(null);
 		String ssid = MainActivity.initWIFI;
 		MyWifiManager wifimgr = new MyWifiManager(this);
 		wifimgr.connectWifi(ssid);

@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
 
 import com.lansatro.camera.AppStart;
 import com.lansatro.camera.R;
@@ -71,6 +72,23 @@ public class AirkissSetupTest {
         assertEquals("HomeNet", SimCamera.get(NEW).setting("wificfg", "wifissid"));
         wizard.pause().stop().destroy();
         assertEquals("\"HomeNet\"", lastJoined());
+    }
+
+    /** A wrong camera password: the wizard says so and the phone goes back to its saved home network, key and all. */
+    @Test
+    public void apWizardWrongPasswordRejoinsTheSavedNetwork() {
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"HomeNet\"";
+        home.preSharedKey = "\"home2468\"";
+        int saved = wifi().addNetwork(home);
+        AppStart.saveCamera(NEW, "wrong123", "Garden", "");
+        AppStart.start();
+        start(TheNextAfterAddActivity.class, camera().putExtra("WifiName", "HomeNet").putExtra("WifiPwd", "home2468"));
+        joinWifi("IPC-" + NEW);
+        idle(3);
+        next(MainActivity.class);
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertEquals(saved, (int) shadowOf(wifi()).getLastEnabledNetwork().first);
     }
 
     private static Intent camera() {
