@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,11 +20,13 @@ import com.lansatro.camera.R;
 import com.lansatro.camera.activity.FourFramesActivity;
 import com.lansatro.camera.activity.FourFramesSetActivity;
 import com.lansatro.camera.activity.PlayLivingActivity;
+import com.lansatro.camera.fragment.FramesFragment;
 import com.lansatro.camera.view.FramesView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +89,19 @@ public class OtherPlayScreensTest {
                 cb.surfaceCreated(cell.getHolder());
         }
         assertEquals("Gate;Cam;", names);
+        assertTrue(Player.until(() -> Player.decoded.get() > 0, 15000));
+    }
+
+    /** FramesFragment, which nothing shows, plays the first camera once its surface is up. */
+    @Test
+    public void framesFragmentPlays() {
+        Player.tapCard("INEW-010001-PTZAB", "pass1234", R.id.fl_content);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        FramesFragment frames = new FramesFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, frames).commitNow();
+        SurfaceView video = frames.getView().findViewById(R.id.sfv_video);
+        for (SurfaceHolder.Callback cb : shadowOf(video).getFakeSurfaceHolder().getCallbacks())
+            cb.surfaceCreated(video.getHolder());
         assertTrue(Player.until(() -> Player.decoded.get() > 0, 15000));
     }
 }
