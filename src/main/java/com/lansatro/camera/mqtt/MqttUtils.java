@@ -140,7 +140,7 @@ public class MqttUtils {
         } catch (Exception e) {
             Utils.log(4, TAG, "connect: "+e.toString());
             Thread.sleep(3000L);
-            connect();
+            throw new RuntimeException(e);
 
         }
 

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.lansatro.camera.AppStart;
 import com.lansatro.camera.R;
+import com.lansatro.camera.activity.CameraApplication;
 import com.lansatro.camera.activity.MainActivity;
 import com.lansatro.camera.microcloud.CloudVideoTimeActivity;
 import com.lansatro.camera.mqtt.bean.CloudMealInfoGetBack;
@@ -17,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudRequestTest {
@@ -28,6 +35,13 @@ public class CloudRequestTest {
     @Test
     public void aCloudScreensRequestIsAnswered() throws Exception {
         String id = "INEW-010006-OFFLN";
+        // before the broker is up, the cloud client's connect fails and init returns
+        Context app = RuntimeEnvironment.getApplication();
+        CameraApplication.saveServerIp(app, "127.0.0.1");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "cloudrequest01");
+        FutureTask<Boolean> early = new FutureTask<>(() -> MqttUtils.init(1));
+        new Thread(early).start();
+        assertFalse(early.get(20, TimeUnit.SECONDS));
         AppStart.saveCamera(id, "off12345", "Garage", "G7A2");
         MainActivity main = AppStart.start();
         Link.until("cloud client", 10000, () -> MqttUtils.client != null && MqttUtils.client.isConnected());
