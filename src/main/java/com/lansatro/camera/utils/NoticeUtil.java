@@ -1397,10 +1397,10 @@ public class NoticeUtil {
         }
         count = 0;
         do {
-            // If every query server refuses the send, QueryHandle stays negative and the outer
-            // loop tries the full list again with no limit and no delay.
+            // If every query server refuses the send, QueryHandle stays negative and the query
+            // ends with it.
             if (QueryHandle < 0) {
-                // keeps trying the query servers until one accepts the request
+                // tries each query server once until one accepts the request
                 for (int i = 0; i < QueryDID.length; i++) {
                     index++;
                     index %= QueryDID.length;
@@ -1413,6 +1413,8 @@ public class NoticeUtil {
                             printout("===Enc.length:" + Enc.length + "===" + Enc);
                     }
                 }
+                if (QueryHandle < 0)
+                    break;
             } else {
                 printout("inquiry...");
                 printout("NDT_PPCS_SendTo() ret = " + QueryHandle);

@@ -28,6 +28,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** Job: a camera's motion alarm comes in as a push, is stored, notified and shown in the messages tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +80,13 @@ public class AlarmPushTest {
         assertEquals(2, notices.size());
         assertEquals(2, notices.get(0).getSubtype());
         assertEquals(1, notices.get(1).getMaintype());
+
+        // no query server takes a query: it ends, with a negative handle
+        FutureTask<Integer> query = new FutureTask<>(() -> NoticeUtil.getInstance(main, null).WiPN_Query(ID, new String[]{"NONE-000001-AAAAA"}));
+        Thread asking = new Thread(query);
+        asking.setDaemon(true);
+        asking.start();
+        assertTrue(query.get(5, TimeUnit.SECONDS) < 0);
     }
 
     private static List<Notice> notices() throws Exception {
