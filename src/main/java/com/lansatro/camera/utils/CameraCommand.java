@@ -967,7 +967,7 @@ public class CameraCommand {
 	
 	public static String CMD_SET_NICKNAME(String nickName)
 	{
-		return "nickcfg " + " -act set -nickname " + nickName;
+		return "nickcfg " + " -act set -nickname " + Uri.encode(nickName).replace("-", "%2D").replace("'", "%27");
 	}
 
 	// collects the quoted values, dropping the quotes

@@ -46,13 +46,13 @@ public class CameraEditTest {
         assertEquals("Lounge/pass1234", saved.getDeviceName() + "/" + saved.getDevicePass());
 
         edit = editRow(main, 1);
-        type(edit, R.id.camera_edt, "FrontDoor");
+        type(edit, R.id.camera_edt, "Front Door");
         click(edit, R.id.camera_edt_btn);
         AppStart.run(500);
-        assertEquals("FrontDoor", SimCamera.get("INEW-010004-BATTY").setting("nickcfg", "nickname"));
+        assertEquals("Front Door", SimCamera.get("INEW-010004-BATTY").setting("nickcfg", "nickname"));
         home(main);
         String shown = AppStart.screen(main);
-        assertTrue(shown, shown.contains("Lounge\n") && shown.contains("FrontDoor\n") && !shown.contains("Living room"));
+        assertTrue(shown, shown.contains("Lounge\n") && shown.contains("Front Door\n") && !shown.contains("Living room"));
     }
 
     /** Back on the home screen, the row's edit button. */

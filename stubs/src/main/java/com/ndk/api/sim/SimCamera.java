@@ -498,6 +498,9 @@ public class SimCamera {
                 group("wificfg").remove("wepid");
                 join(decode(a.get("ssid")), decode(a.get("key")));
                 return OK;
+            case 762:
+                a.put("nickname", decode(a.get("nickname")));
+                return generic("nickcfg", a);
             case 650: {
                 StringBuilder sb = new StringBuilder();
                 for (String[] n : NETWORKS) {
