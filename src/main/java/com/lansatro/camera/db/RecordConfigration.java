@@ -220,9 +220,9 @@ public class RecordConfigration {
 			
 			if(sps_h_len > 0 || pps_h_len > 0)
 			{
-				ByteBuffer sps = ByteBuffer.wrap(Arrays.copyOfRange(sps_h, 5,sps_h_len));
-				SeqParameterSet seqParameterSet = SeqParameterSet.read(sps);			
-				setParam(seqParameterSet.frameCropRightOffset ,seqParameterSet.frameCropTopOffset , offset_p+5, offset_i+4, 15, pps_h_len, sps_h_len, pps_h, sps_h);
+				ByteBuffer sps = ByteBuffer.wrap(Arrays.copyOfRange(sps_h, 6,sps_h_len));
+				SeqParameterSet seqParameterSet = SeqParameterSet.readH265(sps);			
+				setParam(seqParameterSet.picWidthInLumaSamples ,seqParameterSet.picHeightInLumaSamples , offset_p+5, offset_i+4, 15, pps_h_len, sps_h_len, pps_h, sps_h);
 			}
 				
 			logString();

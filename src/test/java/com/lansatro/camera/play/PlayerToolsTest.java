@@ -12,6 +12,8 @@ import android.view.View;
 import com.lansatro.camera.AppStart;
 import com.lansatro.camera.R;
 import com.lansatro.camera.activity.PlayActivity;
+import com.lansatro.camera.db.DeviceInfo;
+import com.lansatro.camera.db.RecordConfigration;
 import com.lansatro.camera.utils.Manager;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.HexFormat;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerToolsTest {
@@ -70,5 +73,15 @@ public class PlayerToolsTest {
         assertEquals(play.getString(R.string.save_succeeded), ShadowToast.getTextOfLatestToast());
         File mp4 = files(Manager.Path_record_video)[0];
         assertTrue(mp4.getName().endsWith(".mp4"));
+    }
+
+    /** An H.265 key frame (SPS, PPS, picture) gives the recorder its type and picture size. */
+    @Test
+    public void h265KeyFrameGivesThePictureSize() throws Exception {
+        RecordConfigration rc = new DeviceInfo("C", "C", "C", "C", -1, null).recordConfigration;
+        rc.getRecordConfigration(HexFormat.of().parseHex("000000014201" + "0101600000030090000003000003005da00280802d17"
+                + "000000014401c172b46240" + "000000012601af00"));
+        assertEquals(RecordConfigration.TYPE_H265, rc.getType());
+        assertEquals("1280x720", rc.width + "x" + rc.height);
     }
 }
