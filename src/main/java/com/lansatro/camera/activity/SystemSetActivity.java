@@ -80,11 +80,10 @@ public class SystemSetActivity extends Activity implements View.OnTouchListener,
 		indicator = (CircleFlowIndicator) findViewById(R.id.viewflowindic);
 		viewFlowdata = new ArrayList<HashMap<String,String>>();
 		HashMap<String, String> photo = new HashMap<String, String>();
-		// The image value is a drawable resource id kept as a decimal string; it only matches
-		// while the generated R ids keep these numbers.
-		photo.put("image", "2131231076");
+		// The image value is a drawable resource id kept as a decimal string.
+		photo.put("image", R.drawable.systemset_di + "");
 		HashMap<String, String> photo2 = new HashMap<String, String>();
-		photo2.put("image", "2131231307");
+		photo2.put("image", R.drawable.systemset_hong + "");
 		// Only the first map goes into the list, so the carousel has one page and the indicator is
 		// hidden to match.
 		viewFlowdata.add(photo);
