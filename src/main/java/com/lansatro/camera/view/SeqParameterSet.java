@@ -25,10 +25,7 @@ public class SeqParameterSet {
 	 * prevention bytes (00 00 03) are removed first; the given buffer is left as it was.
 	 */
 	public static SeqParameterSet read(ByteBuffer buf) {
-		ByteBuffer rbsp = ByteBuffer.allocate(buf.remaining());
-		rbsp.put(buf.duplicate());
-		rbsp.flip();
-		H264Utils.unescapeNAL(rbsp);
+		ByteBuffer rbsp = unescaped(buf);
 		org.jcodec.codecs.h264.io.model.SeqParameterSet sps =
 				org.jcodec.codecs.h264.io.model.SeqParameterSet.read(rbsp);
 		SeqParameterSet result = new SeqParameterSet();
@@ -40,15 +37,23 @@ public class SeqParameterSet {
 	}
 
 	/**
-	 * Reads an H.265 SPS NAL unit's payload, the bytes after its two-byte NAL header, as far as
-	 * the picture size (ITU-T H.265 7.3.2.2, with the profile_tier_level of 7.3.3).
+	 * A copy of the payload with its emulation prevention bytes (00 00 03, the same in H.264 and
+	 * H.265) removed; the given buffer is left as it was.
 	 */
-	public static SeqParameterSet readH265(ByteBuffer buf) {
+	private static ByteBuffer unescaped(ByteBuffer buf) {
 		ByteBuffer rbsp = ByteBuffer.allocate(buf.remaining());
 		rbsp.put(buf.duplicate());
 		rbsp.flip();
 		H264Utils.unescapeNAL(rbsp);
-		BitReader r = BitReader.createBitReader(rbsp);
+		return rbsp;
+	}
+
+	/**
+	 * Reads an H.265 SPS NAL unit's payload, the bytes after its two-byte NAL header, as far as
+	 * the picture size (ITU-T H.265 7.3.2.2, with the profile_tier_level of 7.3.3).
+	 */
+	public static SeqParameterSet readH265(ByteBuffer buf) {
+		BitReader r = BitReader.createBitReader(unescaped(buf));
 		r.readNBit(4); // sps_video_parameter_set_id
 		int maxSubLayersMinus1 = r.readNBit(3);
 		r.read1Bit(); // sps_temporal_id_nesting_flag
