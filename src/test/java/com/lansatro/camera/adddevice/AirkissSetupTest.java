@@ -86,8 +86,10 @@ public class AirkissSetupTest {
         start(TheNextAfterAddActivity.class, camera().putExtra("WifiName", "HomeNet").putExtra("WifiPwd", "home2468"));
         joinWifi("IPC-" + NEW);
         idle(3);
+        // the last test's AirKiss screen may still show its own toast and start the home, so this one is waited for
+        until(() -> ShadowToast.showedToast("Wrong password"));
         next(MainActivity.class);
-        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Wrong password"));
         assertEquals(saved, (int) shadowOf(wifi()).getLastEnabledNetwork().first);
     }
 
